@@ -1,0 +1,48 @@
+package com.zenvono.pay.dialog;
+
+import android.content.Context;
+
+import com.zenvono.pay.ZenvoNoPaySDK;
+import com.zenvono.pay.listener.ConfirmListener;
+import com.zenvono.pay.listener.OnGuideRealCancelListener;
+
+public class RealNameDialog extends AlertDialog2 {
+
+    private OnGuideRealCancelListener cancelListener = ZenvoNoPaySDK.getInstance().getOnGuideRealCancelListener();
+    private boolean shouldNotify = true;
+    private boolean cancelled = false;
+
+    public RealNameDialog(final Context context) {
+        super(context, "", "", "");
+        setConfirmText(getString("commit_go"));
+        setMessage(getString("guide_real_name_hint"));
+        setListener(new ConfirmListener() {
+            @Override
+            public void onCancel() {
+                if (cancelListener != null && shouldNotify) {
+                    cancelListener.onCancel();
+                    shouldNotify = false;
+                }
+                RealNameDialog.this.dismiss();
+            }
+
+            @Override
+            public void onConfirm() {
+                cancelled = true;
+                RealNameDialog.this.dismiss();
+                if (RealNameDialog.this.isActivityAlive()) {
+                    new RealNameDialog2(context, true, false).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (!cancelled && cancelListener != null && shouldNotify) {
+            cancelListener.onCancel();
+            shouldNotify = false;
+        }
+    }
+}
