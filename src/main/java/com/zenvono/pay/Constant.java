@@ -6,6 +6,14 @@ package com.zenvono.pay;
 public final class Constant {
 
     /**
+     * 服务器地址；JVM属性 zenvono.sdk.url 可同时覆盖两者（如指向本机的替身服务）
+     */
+    public static class BaseUrl {
+        public static final String DEBUG = System.getProperty("zenvono.sdk.url", "https://sdk-test.example/");
+        public static final String RELEASE = System.getProperty("zenvono.sdk.url", "https://sdk.example/");
+    }
+
+    /**
      * Paths carry no leading slash and no host. Accounts, users and payments sit under "api/",
      * while gifts, messages, notices, coupons and heartbeat sit under "msa/v4/".
      */
@@ -64,6 +72,9 @@ public final class Constant {
         public static final String MESSAGE_RED="msa/v4/message/read";
 
         public static final String MESSAGES ="msa/v4/messages";
+        // 消息中心：删除、标记已读
+        public static final String MESSAGES_V42 = "msa/v4.2/messages";
+        public static final String MESSAGE_READ_V42 = "msa/v4.2/message/read";
 
         public static final String NOTICES = "msa/v4/notices";
         // 发送银联支付请求

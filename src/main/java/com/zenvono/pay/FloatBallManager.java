@@ -23,11 +23,11 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenvono.common.log.Logger;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.activity.UserCenterActivity;
 import com.zenvono.pay.listener.SimpleAnimatorListener;
 import com.zenvono.pay.util.DateFormatter;
-import com.zenvono.pay.util.ImageLoader;
+import com.zenvono.pay.network.ImageLoader;
 import com.zenvono.pay.util.PrefsUtils;
 import com.zenvono.pay.util.DensityUtils;
 import com.zenvono.pay.util.CommonUtils;
@@ -124,8 +124,8 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             }
             this.handler = new Handler(this);
             this.rootLayout = (RelativeLayout) ResourceUtils.inflateLayout(this.activity, "window_float_ball");
-            this.ballView = (ImageView) ResourceUtils.findViewByName(this.activity, this.rootLayout, "iv_float_ball");
-            this.followView = (ImageView) ResourceUtils.findViewByName(this.activity, this.rootLayout, "iv_float_follow");
+            this.ballView = (ImageView) ResourceUtils.findViewById(this.activity, this.rootLayout, "iv_float_ball");
+            this.followView = (ImageView) ResourceUtils.findViewById(this.activity, this.rootLayout, "iv_float_follow");
             this.followView.setVisibility(View.GONE);
             this.refreshBallIcon();
             this.redPoint = new RedPointView(this.activity, this.ballView);
@@ -552,7 +552,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                                                     PrefsUtils.putLong(activity, "load_ball_icon_time", currentTime);
                                                 }
                                             }
-                                            ImageLoader.getInstance(activity).display(ballInfo.getIcon(), ballView);
+                                            ImageLoader.getInstance(activity).load(ballInfo.getIcon(), ballView);
                                             followView.setVisibility(View.VISIBLE);
                                             ballView.animate().scaleY(1.2f).scaleX(1.2f)
                                                     .setDuration(150).setListener(new SimpleAnimatorListener() {
@@ -826,7 +826,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 long currentTime = System.currentTimeMillis() / 1000;
                 if (time >= ballInfo.getShowStartTime() && time <= ballInfo.getShowEndTime()) {//首次显示时间在图标范围内
                     if (currentTime >= ballInfo.getShowStartTime() && currentTime <= ballInfo.getShowEndTime()) {//当前时间范围在图标显示的范围内
-                        ImageLoader.getInstance(activity).display(ballInfo.getIcon(), ballView);
+                        ImageLoader.getInstance(activity).load(ballInfo.getIcon(), ballView);
                     } else {
                         ballView.setImageResource(
                                 ResourceUtils.getDrawableId(activity, "ic_float_ball_pre"));

@@ -3,8 +3,8 @@ package com.zenvono.pay;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.zenvono.core.device.DeviceInfo;
-import com.zenvono.pay.utils.GameInfo;
+import com.zenvono.core.util.DeviceInfo;
+import com.zenvono.pay.util.GameInfo;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -99,8 +99,8 @@ public class ServiceConfig {
         // parameters.
         try {
             Map<String, String> params = new HashMap<String, String>();
-            params.put("appid", GameInfo.appId);
-            params.put("rid", GameInfo.rid);
+            params.put("appid", GameInfo.productId);
+            params.put("rid", GameInfo.channelId);
             params.put("device_id", DeviceInfo.deviceId);
             List<String> keys = new ArrayList<String>(params.keySet());
             Collections.sort(keys);

@@ -19,18 +19,17 @@ import com.zenvono.core.net.RequestBuilder;
 import com.zenvono.core.util.DeviceCollector;
 import com.zenvono.core.util.DeviceInfo;
 import com.zenvono.core.util.Logger;
-import com.zenvono.core.util.PrefsUtils;
+import com.zenvono.pay.util.PrefsUtils;
 import com.zenvono.pay.activity.BaseActivity;
 import com.zenvono.pay.activity.CheckPermissionActivity;
 import com.zenvono.pay.activity.GamePayActivity;
 import com.zenvono.pay.activity.LoginActivity;
 import com.zenvono.pay.activity.LoginUseTokenActivity;
 import com.zenvono.pay.activity.RegisterActivity;
-import com.zenvono.pay.activity.WebActivity;
+import com.zenvono.pay.activity.FullScreenWebActivity;
 import com.zenvono.pay.api.AFParams;
 import com.zenvono.pay.api.IDispatcher;
 import com.zenvono.pay.listener.ActionCallback;
-import com.zenvono.pay.callback.CancelCallback;
 import com.zenvono.pay.database.UserDao;
 import com.zenvono.pay.dialog.BaseDialog;
 import com.zenvono.pay.dialog.LogoutDialog;
@@ -38,19 +37,19 @@ import com.zenvono.pay.dialog.RealNameDialog;
 import com.zenvono.pay.dialog.RealNameDialog2;
 import com.zenvono.pay.dialog.ShareDialog;
 import com.zenvono.pay.entity.OrderInfo;
-import com.zenvono.pay.common.AppUtils;
-import com.zenvono.pay.common.CommonUtils;
-import com.zenvono.pay.common.GameInfo;
-import com.zenvono.pay.common.ResourceUtils;
-import com.zenvono.pay.common.ToastUtils;
+import com.zenvono.pay.util.AppUtils;
+import com.zenvono.pay.util.CommonUtils;
+import com.zenvono.pay.util.GameInfo;
+import com.zenvono.pay.util.ResourceUtils;
+import com.zenvono.pay.util.ToastUtils;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.model.CpInfo;
 import com.zenvono.pay.model.UserInfo;
 import com.zenvono.pay.model.UserRole;
-import com.zenvono.pay.network.ApiConfig;
+import com.zenvono.pay.network.RequestClient;
 import com.zenvono.pay.network.ApiRequests;
 import com.zenvono.pay.network.ResponseCallback;
-import com.zenvono.pay.utils.ACache;
+import com.zenvono.pay.util.ACache;
 import com.zenvono.pay.view.LoadingDialog;
 import com.dataeye.tracking.sdk.trackingAPI.DCTrackingAgent;
 import com.dataeye.tracking.sdk.trackingAPI.DCTrackingPoint;
@@ -73,15 +72,15 @@ public class ZenvoNoPaySDK {
 
 	private ZenvoNoSDKListener sdkListener;// 回调
 	private ActionCallback onGuideRealSuccessListener;
-	private CancelCallback onGuideRealCancelListener;
-	public void setOnGuideRealCancelListener(CancelCallback onGuideRealCancelListener) {
+	private ActionCallback onGuideRealCancelListener;
+	public void setOnGuideRealCancelListener(ActionCallback onGuideRealCancelListener) {
 		this.onGuideRealCancelListener = onGuideRealCancelListener;
 	}
 	public void setOnGuideRealSuccessListener(ActionCallback onGuideRealSuccessListener) {
 		this.onGuideRealSuccessListener = onGuideRealSuccessListener;
 	}
 
-	public CancelCallback getOnGuideRealCancelListener() {
+	public ActionCallback getOnGuideRealCancelListener() {
 		return onGuideRealCancelListener;
 	}
 	public ActionCallback getOnGuideRealSuccessListener() {
@@ -175,6 +174,8 @@ public class ZenvoNoPaySDK {
 	public void addFloatBall() {
 		if (hasDispatcher()) {
 
+		} else {
+			FloatBallManager.getInstance().attach(gameActivity);
 		}
 	}
 	
@@ -412,13 +413,13 @@ public class ZenvoNoPaySDK {
 		});
         boolean payEnforce = false, payNeed = false;
 		try {
-			payEnforce =  ServiceConfig.getConfig().getBoolean("pay_enforce");
-			payNeed = ServiceConfig.getConfig().getBoolean("pay_need");
+			payEnforce =  ServiceConfig.getPayConfig().getBoolean("pay_enforce");
+			payNeed = ServiceConfig.getPayConfig().getBoolean("pay_need");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (!payEnforce && payNeed && !userInfo.isVerified()) {
-				setOnGuideRealCancelListener(new CancelCallback() {
+				setOnGuideRealCancelListener(new ActionCallback() {
 					@Override
 					public void call() {
 						Logger.debug("ZenvoNoPaySDK", "onGuideRealCancelListener:重新创建订单");
@@ -442,7 +443,7 @@ public class ZenvoNoPaySDK {
 	private void createOrder(final Activity activity, final HashMap<String, String> zoneMap, final OrderInfo orderInfo, final String notifyUrl) {
 		final LoadingDialog loadingDialog = new LoadingDialog(activity);
 		loadingDialog.setMessage("提交中...");
-		RequestBuilder.ParamsBuilder builder = RequestBuilder.params(ApiConfig.requestInterceptor);
+		RequestBuilder.ParamsBuilder builder = RequestBuilder.create(RequestClient.requestInterceptor);
 		builder.put("notify_url", notifyUrl);
 		builder.put("vorderid", orderInfo.getOrderId());
 		builder.put("subject", orderInfo.getGoodsName());
@@ -572,7 +573,7 @@ public class ZenvoNoPaySDK {
 	private void switchSubAccount(final Activity activity, final String subId) {
 		final LoadingDialog loadingDialog = new LoadingDialog(activity);
 		loadingDialog.setMessage(getString("af_sub_id_switching"));
-		RequestBuilder.ParamsBuilder builder = RequestBuilder.params(ApiConfig.requestInterceptor);
+		RequestBuilder.ParamsBuilder builder = RequestBuilder.create(RequestClient.requestInterceptor);
 		builder.put("user_sub_id", subId);
 		ApiRequests.tokenLoginCompat(builder.build(), null, new ResponseCallback(activity) {
 			@Override
@@ -619,7 +620,7 @@ public class ZenvoNoPaySDK {
 		final LoadingDialog loadingDialog = new LoadingDialog(activity);
 		loadingDialog.setMessage(activity.getString(ResourceUtils.getStringId(activity, "af_loading")));
 		loadingDialog.setCanceledOnTouchOutside(false);
-		ApiRequests.tokenLogin(RequestBuilder.params(ApiConfig.requestInterceptor)
+		ApiRequests.tokenLogin(RequestBuilder.create(RequestClient.requestInterceptor)
 				.put("_token", online.getToken()).build(), null, new ResponseCallback(activity) {
 			@Override
 			public void onStart() {
@@ -734,7 +735,7 @@ public class ZenvoNoPaySDK {
 			if (hasDispatcher()) {
 				dispatcher.setRoleData(activity, roleId, roleName, roleLevel, zoneId, zoneName);
 			} else {
-				RequestBuilder.ParamsBuilder builder = RequestBuilder.params(ApiConfig.requestInterceptor);
+				RequestBuilder.ParamsBuilder builder = RequestBuilder.create(RequestClient.requestInterceptor);
 				builder.put("zone_id", zoneId);
 				builder.put("zone_name", zoneName);
 				builder.put("role_id", roleId);
@@ -1004,7 +1005,7 @@ public class ZenvoNoPaySDK {
 	 */
 	public void startService(String url){
 		Logger.debug("ZenvoNoPaySDK","客服地址:"+url);
-		Intent serviceInent = new Intent(gameActivity, WebActivity.class);
+		Intent serviceInent = new Intent(gameActivity, FullScreenWebActivity.class);
 		serviceInent.putExtra("url", url);
 		serviceInent.putExtra("title", getString("af_custom_service"));
 		gameActivity.startActivity(serviceInent);
@@ -1014,8 +1015,8 @@ public class ZenvoNoPaySDK {
 	 * Login QQ account
 	 */
 	private void loginQQ(){
-		Logger.debug("ZenvoNoPaySDK","qq登录的网址：" + ServiceConfig.getQQLoginUrl());
-		openLoginWeb(ServiceConfig.getQQLoginUrl());
+		Logger.debug("ZenvoNoPaySDK","qq登录的网址：" + ServiceConfig.getQqLoginUrl());
+		openLoginWeb(ServiceConfig.getQqLoginUrl());
 	}
 
 	/**
@@ -1026,7 +1027,7 @@ public class ZenvoNoPaySDK {
         openLoginWeb(ServiceConfig.getWeiboLoginUrl());
 	}
 	private void openLoginWeb(String url){
-        Intent intent = new Intent(gameActivity, WebActivity.class);
+        Intent intent = new Intent(gameActivity, FullScreenWebActivity.class);
 		if (!UserDao.getInstance(gameActivity).getUsers().isEmpty()) {
 			intent.putExtra("url", url+"&username=1&ver=5");
 		} else {

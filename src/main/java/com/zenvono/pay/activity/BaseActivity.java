@@ -48,20 +48,20 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         sListActivitys.add(this);
-        RelativeLayout view = (RelativeLayout) View.inflate(this, com.zenvono.pay.utils.ResourceUtils.getLayoutId(this, "activity_container"), null);
-        titleBar = view.findViewById(com.zenvono.pay.utils.ResourceUtils.getViewId(this, "syvotor_title"));
-        titleText = (TextView) titleBar.findViewById(com.zenvono.pay.utils.ResourceUtils.getViewId(this, "syvotor_title_tv"));
-        backButton = (ImageView) titleBar.findViewById(com.zenvono.pay.utils.ResourceUtils.getViewId(this, "iv_back"));
+        RelativeLayout view = (RelativeLayout) View.inflate(this, com.zenvono.pay.util.ResourceUtils.getLayoutId(this, "activity_container"), null);
+        titleBar = view.findViewById(com.zenvono.pay.util.ResourceUtils.getViewId(this, "syvotor_title"));
+        titleText = (TextView) titleBar.findViewById(com.zenvono.pay.util.ResourceUtils.getViewId(this, "syvotor_title_tv"));
+        backButton = (ImageView) titleBar.findViewById(com.zenvono.pay.util.ResourceUtils.getViewId(this, "iv_back"));
         backButton.setOnClickListener(this);
-        closeButton = (ImageView) titleBar.findViewById(com.zenvono.pay.utils.ResourceUtils.getViewId(this, "iv_close"));
-        checkAllText = (TextView) titleBar.findViewById(com.zenvono.pay.utils.ResourceUtils.getViewId(this, "tv_check_all"));
-        cancelText = (TextView) titleBar.findViewById(com.zenvono.pay.utils.ResourceUtils.getViewId(this, "tv_cancel"));
+        closeButton = (ImageView) titleBar.findViewById(com.zenvono.pay.util.ResourceUtils.getViewId(this, "iv_close"));
+        checkAllText = (TextView) titleBar.findViewById(com.zenvono.pay.util.ResourceUtils.getViewId(this, "tv_check_all"));
+        cancelText = (TextView) titleBar.findViewById(com.zenvono.pay.util.ResourceUtils.getViewId(this, "tv_cancel"));
         closeButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         // getSyvotorTitle and onCreateView run before onInitViews, so they cannot rely on anything
         // set up there.
         titleText.setText(getSyvotorTitle());
-        container = (LinearLayout) view.findViewById(com.zenvono.pay.utils.ResourceUtils.getViewId(this, "syvotor_container"));
+        container = (LinearLayout) view.findViewById(com.zenvono.pay.util.ResourceUtils.getViewId(this, "syvotor_container"));
         View contentView = onCreateView();
         if (contentView != null) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
     public void setContainerBackgroundWhite() {
 
         if (container.getChildAt(1) != null) {
-            container.getChildAt(1).setBackgroundResource(com.zenvono.pay.utils.ResourceUtils.getDrawableId(this, "af_charge_bg"));
+            container.getChildAt(1).setBackgroundResource(com.zenvono.pay.util.ResourceUtils.getDrawableId(this, "af_charge_bg"));
         }
     }
 
@@ -175,15 +175,15 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
     }
 
     public View findViewByName(View root, String name) {
-        return root.findViewById(com.zenvono.pay.utils.ResourceUtils.getViewId(getActivity(), name));
+        return root.findViewById(com.zenvono.pay.util.ResourceUtils.getViewId(getActivity(), name));
     }
 
     public View inflateViewByXML(String layoutName) {
-        return View.inflate(getActivity(), com.zenvono.pay.utils.ResourceUtils.getLayoutId(getActivity(), layoutName), null);
+        return View.inflate(getActivity(), com.zenvono.pay.util.ResourceUtils.getLayoutId(getActivity(), layoutName), null);
     }
 
     public int getStringId(String name) {
-        return com.zenvono.pay.utils.ResourceUtils.getStringId(getActivity(), name);
+        return com.zenvono.pay.util.ResourceUtils.getStringId(getActivity(), name);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenvono.common.net.RequestBuilder;
+import com.zenvono.core.net.RequestBuilder;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.database.UserDao;
 import com.zenvono.pay.model.UserInfo;
@@ -67,7 +67,7 @@ public class BoundPhoneActivity extends BaseActivity {
         notReceiveCodeView.getPaint().setAntiAlias(true);//抗锯齿
 
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(ZenvoNoPaySDK.getString("af_submission"));
+        loadingDialog.setMessage(ZenvoNoPaySDK.getString("af_submission"));
         loadingDialog.setCanceledOnTouchOutside(true);
 
         getCodeButton.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class BoundPhoneActivity extends BaseActivity {
         } else if (v == getCodeButton) {
             sendCode();
         } else if (v == notReceiveCodeView) {
-            ActivityNavigator.openHelp(this);
+            ActivityNavigator.openCustomerService(this);
         }
     }
 
@@ -152,7 +152,7 @@ public class BoundPhoneActivity extends BaseActivity {
      * @param phone
      */
     private void requestSmsCode(String phone) {
-        ApiRequests.smsBindPhone(RequestBuilder.create(RequestClient.baseParams).put("mobile",
+        ApiRequests.smsBindPhone(RequestBuilder.create(RequestClient.requestInterceptor).put("mobile",
                 phone).build(), null, new ResponseCallback(this) {
             @Override
             public void onStart() {
@@ -188,7 +188,7 @@ public class BoundPhoneActivity extends BaseActivity {
      * @param phone
      */
     private void requestUnbindSmsCode(String phone) {
-        ApiRequests.smsUnbindPhone(RequestBuilder.create(RequestClient.baseParams).build(), null, new ResponseCallback(this) {
+        ApiRequests.smsUnbindPhone(RequestBuilder.create(RequestClient.requestInterceptor).build(), null, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String content) {
                 getCodeButton.setClickable(true);
@@ -222,11 +222,11 @@ public class BoundPhoneActivity extends BaseActivity {
      * 绑定
      */
     private void bindNewPhone(String phone, String code) {
-        ApiRequests.bindPhone(RequestBuilder.create(RequestClient.baseParams).put("mobile",
+        ApiRequests.bindPhone(RequestBuilder.create(RequestClient.requestInterceptor).put("mobile",
                 phone).put("code", code).build(), null, new ResponseCallback(this) {
             @Override
             public void onStart() {
-                loadingDialog.setLoadingText(ZenvoNoPaySDK.getString("af_submission"));
+                loadingDialog.setMessage(ZenvoNoPaySDK.getString("af_submission"));
                 if (activityIsAvailable()) {
                     loadingDialog.show();
                 }
@@ -267,11 +267,11 @@ public class BoundPhoneActivity extends BaseActivity {
      */
     private void unbindPhone(String phone, String code) {
 
-        ApiRequests.unbindPhone(RequestBuilder.create(RequestClient.baseParams).put("code",
+        ApiRequests.unbindPhone(RequestBuilder.create(RequestClient.requestInterceptor).put("code",
                 code).build(), null, new ResponseCallback(this) {
             @Override
             public void onStart() {
-                loadingDialog.setLoadingText(ZenvoNoPaySDK.getString("af_submission"));
+                loadingDialog.setMessage(ZenvoNoPaySDK.getString("af_submission"));
                 if (activityIsAvailable()) {
                     loadingDialog.show();
                 }

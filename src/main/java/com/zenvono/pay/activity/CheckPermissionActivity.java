@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.zenvono.common.util.DeviceInfo;
-import com.zenvono.common.util.Logger;
+import com.zenvono.core.util.DeviceInfo;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ServiceConfig;
 
 public class CheckPermissionActivity extends Activity {

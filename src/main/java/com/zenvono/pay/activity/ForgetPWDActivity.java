@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvono.common.net.RequestBuilder;
+import com.zenvono.core.net.RequestBuilder;
 import com.zenvono.pay.ZenvoNoPaySDK;
-import com.zenvono.pay.crypto.Md5Utils;
+import com.zenvono.pay.util.MD5Utils;
 import com.zenvono.pay.network.ApiRequests;
 import com.zenvono.pay.network.RequestClient;
 import com.zenvono.pay.network.ResponseCallback;
@@ -84,7 +84,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
         findPwdHintView = (TextView) findViewByName(view, "af_tv_find_pass_hint");
         findPwdHintView.setOnClickListener(this);
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(ZenvoNoPaySDK.getString("af_submission"));
+        loadingDialog.setMessage(ZenvoNoPaySDK.getString("af_submission"));
         loadingDialog.setCanceledOnTouchOutside(true);
 
         confirmButton.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
                 checkCode(code);
             }
         } else if (findPwdHintView == v) {
-            ActivityNavigator.openHelp(this);
+            ActivityNavigator.openCustomerService(this);
         }
     }
 
@@ -165,7 +165,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
      * 重置密码获取验证码
      */
     private void requestSmsCode(String phone) {
-        ApiRequests.smsResetPassword(RequestBuilder.create(RequestClient.baseParams).put("mobile",
+        ApiRequests.smsResetPassword(RequestBuilder.create(RequestClient.requestInterceptor).put("mobile",
                 phone).build(), null, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String content) {
@@ -205,7 +205,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
      */
     private void resetPassword(String phone, String code, String newPwd) {
 
-        ApiRequests.resetPassword(RequestBuilder.create(RequestClient.baseParams).put("mobile",
+        ApiRequests.resetPassword(RequestBuilder.create(RequestClient.requestInterceptor).put("mobile",
                 phone).put("password", newPwd).put("code", code).build(), null, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String content) {
@@ -266,7 +266,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 
     // 输入的验证码加盐后取MD5，与服务器返回的值比对
     private void checkCode(String code) {
-        String str = Md5Utils.md5(code + ZenvoNoPaySDK.getInstance().getCPInfo().getAppKey());
+        String str = MD5Utils.md5(code + ZenvoNoPaySDK.getInstance().getCPInfo().getAppKey());
         if (str.equals(verifyCode)) {
             switchStep(1);
         } else {

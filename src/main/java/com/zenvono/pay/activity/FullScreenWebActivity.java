@@ -32,8 +32,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zenvono.common.util.DeviceInfo;
-import com.zenvono.common.util.Logger;
+import com.zenvono.core.util.DeviceInfo;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.database.UserDao;
 import com.zenvono.pay.util.BitmapSaver;
@@ -123,10 +123,12 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
     public void loadHtmlFromIntent(Activity activity, WebView webView) {
         Intent intent = activity.getIntent();
         String htmlContent = intent.getStringExtra("html");
-        Logger.debug(WebActivity.TAG, "html=====>" + htmlContent);
+        Logger.debug(FullScreenWebActivity.TAG, "html=====>" + htmlContent);
         if (!TextUtils.isEmpty(htmlContent)) {
             webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
             this.htmlContent = htmlContent;
+        } else if (!TextUtils.isEmpty(intent.getStringExtra("url"))) {
+            webView.loadUrl(intent.getStringExtra("url"));
         }
     }
 
@@ -178,7 +180,7 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
     }
 
     private void bindCloseButton() {
-        if (getIntent().getBooleanExtra("full_finish_one", false)) {
+        if (getIntent().getBooleanExtra("finish_one", false)) {
             closeButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -261,7 +263,7 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
 
         @JavascriptInterface
         public String getGameId() {
-            return GameInfo.gameId;
+            return GameInfo.productId;
         }
 
         /**
@@ -270,15 +272,15 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
         @JavascriptInterface
         public String getRole() {
             try {
-                if (userInfo != null && userInfo.getRoleInfo() != null) {
+                if (userInfo != null && userInfo.getRole() != null) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("_token", userInfo.getToken());
-                    jsonObject.put("_roleId", userInfo.getRoleInfo().roleId);
-                    jsonObject.put("_roleName", userInfo.getRoleInfo().roleName);
-                    jsonObject.put("_roleLevel", userInfo.getRoleInfo().roleLevel);
-                    jsonObject.put("_roleLevelName", userInfo.getRoleInfo().roleLevelName);
-                    jsonObject.put("_zoneId", userInfo.getRoleInfo().zoneId);
-                    jsonObject.put("_zoneName", userInfo.getRoleInfo().zoneName);
+                    jsonObject.put("_roleId", userInfo.getRole().roleId);
+                    jsonObject.put("_roleName", userInfo.getRole().roleName);
+                    jsonObject.put("_roleLevel", userInfo.getRole().roleLevel);
+                    jsonObject.put("_roleLevelName", userInfo.getRole().roleLevelName);
+                    jsonObject.put("_zoneId", userInfo.getRole().zoneId);
+                    jsonObject.put("_zoneName", userInfo.getRole().zoneName);
 
                     return jsonObject.toString();
 
@@ -299,9 +301,9 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     userInfo.setMobile(jsonObject.getString("mobile"));
-                    userInfo.setReal(jsonObject.getBoolean("is_real"));
+                    userInfo.setVerified(jsonObject.getBoolean("is_real"));
                     userInfo.setRealName(jsonObject.getString("real_name"));
-                    userInfo.setCardNo(jsonObject.getString("card_no"));
+                    userInfo.setIdNum(jsonObject.getString("card_no"));
                     userInfo.setSubNickname(jsonObject.getString("sub_nickname"));
                     userInfo.setUsername(jsonObject.getString("username"));
 
@@ -652,7 +654,7 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
         if (v == backButton2) {
             onBackPressed();
         } else if (v == closeButton2) {
-            if (getIntent().getBooleanExtra("full_finish_one", false)) {
+            if (getIntent().getBooleanExtra("finish_one", false)) {
                 this.finish();
             } else {
                 finishAll();

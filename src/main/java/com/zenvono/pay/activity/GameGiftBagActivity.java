@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenvono.base.http.RequestBuilder;
-import com.zenvono.base.log.Logger;
+import com.zenvono.core.net.RequestBuilder;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.gift.GiftAdapter;
 import com.zenvono.pay.listener.CallbackHolder;
@@ -20,9 +20,9 @@ import com.zenvono.pay.model.GiftInfo;
 import com.zenvono.pay.model.UserInfo;
 import com.zenvono.pay.network.ApiRequests;
 import com.zenvono.pay.network.RequestClient;
-import com.zenvono.pay.net.ResponseCallback;
+import com.zenvono.pay.network.ResponseCallback;
 import com.zenvono.pay.util.CommonUtils;
-import com.zenvono.pay.util.ImageLoader;
+import com.zenvono.pay.network.ImageLoader;
 import com.zenvono.pay.util.ResourceUtils;
 import com.zenvono.pay.view.EmptyView;
 import com.zenvono.pay.view.XListView;
@@ -74,9 +74,9 @@ public class GameGiftBagActivity extends BaseActivity implements CallbackHolder,
 	}
 
 	private void initViews() {
-		listView = (XListView) rootView.findViewById(ResourceUtils.getId(this, "syvotor_list"));
+		listView = (XListView) rootView.findViewById(ResourceUtils.getViewId(this, "syvotor_list"));
 		listView.setXListViewListener(this);
-		emptyView = (EmptyView) rootView.findViewById(ResourceUtils.getId(this, "empty_view"));
+		emptyView = (EmptyView) rootView.findViewById(ResourceUtils.getViewId(this, "empty_view"));
 		listView.setEmptyView(emptyView);
 		emptyView.setEmptyText(getSyvotorTitle());
 		listView.setPullRefreshEnable(false);
@@ -95,8 +95,8 @@ public class GameGiftBagActivity extends BaseActivity implements CallbackHolder,
 
 	protected void loadGifts() {
 		RequestBuilder.ParamsBuilder builder = RequestBuilder.create(RequestClient.requestInterceptor);
-		builder.param("page", String.valueOf(page));
-		builder.param("count", String.valueOf(pageSize));
+		builder.put("page", String.valueOf(page));
+		builder.put("count", String.valueOf(pageSize));
 		ApiRequests.gifts(builder.build(), null, new ResponseCallback(this) {
 
 			@Override
@@ -109,7 +109,7 @@ public class GameGiftBagActivity extends BaseActivity implements CallbackHolder,
 					GiftInfo gifts = GiftInfo.parse(statusCode, obj);
 					if (gifts != null) {
 						if (gifts.summary != null) {
-							totalCount = gifts.summary.totalCount;
+							totalCount = gifts.summary.giftCount;
 							showGiftInfo(gifts);
 							if (gifts.summary.gifts != null && gifts.summary.gifts.size() > 0) {
 									if (page == 1) {
@@ -166,20 +166,20 @@ public class GameGiftBagActivity extends BaseActivity implements CallbackHolder,
 	}
 
 	private void showGiftInfo(GiftInfo gift) {
-		ImageView icon = (ImageView) findViewById(ResourceUtils.getId(this, "icon"));
+		ImageView icon = (ImageView) findViewById(ResourceUtils.getViewId(this, "icon"));
 		if (gift != null) {
-			GiftInfo.GameInfo gameInfo = gift.summary.gameInfo;
-			ImageLoader.with(this).load(gameInfo.gameCover, icon);
-			TextView name = (TextView) findViewById(ResourceUtils.getId(this, "tv_name"));
+			GiftInfo.GameInfo gameInfo = gift.summary.game;
+			ImageLoader.getInstance(this).load(gameInfo.gameCover, icon);
+			TextView name = (TextView) findViewById(ResourceUtils.getViewId(this, "tv_name"));
 			name.setText(gameInfo.gameName);
-			String update = String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_gift_today_add_num"), gift.summary.todayAddNum);
+			String update = String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_gift_today_add_num"), gift.summary.todayCount);
 			int startIndex = update.indexOf(":") + 1;
-			TextView updateTv = (TextView) findViewById(ResourceUtils.getId(this, "tv_update"));
+			TextView updateTv = (TextView) findViewById(ResourceUtils.getViewId(this, "tv_update"));
 			updateTv.setText(highlightText(update, startIndex, update.length()));
 			
-			String total = String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_gift_num"), gift.summary.giftNum);
+			String total = String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_gift_num"), gift.summary.giftCount);
 			startIndex = total.indexOf(":") + 1;
-			TextView totalTv = (TextView) findViewById(ResourceUtils.getId(this, "tv_total"));
+			TextView totalTv = (TextView) findViewById(ResourceUtils.getViewId(this, "tv_total"));
 			totalTv.setText(highlightText(total, startIndex, total.length()));
 		}
 	}

@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.zenvono.base.http.RequestBuilder;
-import com.zenvono.base.log.Logger;
+import com.zenvono.core.net.RequestBuilder;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.PayResult;
 import com.zenvono.pay.ServiceConfig;
@@ -36,7 +36,7 @@ import com.zenvono.pay.model.CpInfo;
 import com.zenvono.pay.model.UserInfo;
 import com.zenvono.pay.network.ApiRequests;
 import com.zenvono.pay.network.RequestClient;
-import com.zenvono.pay.net.ResponseCallback;
+import com.zenvono.pay.network.ResponseCallback;
 import com.zenvono.pay.util.CommonUtils;
 import com.zenvono.pay.util.GameInfo;
 import com.zenvono.pay.util.ResourceUtils;
@@ -148,7 +148,7 @@ public class GamePayActivity extends BaseActivity {
 				builder.append(ZenvoNoPaySDK.getString("af_pay_succ"));
 				onPayFinished();
 				try {
-					if (!TextUtils.isEmpty(GameInfo.trackingAppId)) {
+					if (!TextUtils.isEmpty(GameInfo.dataEyeAppId)) {
 						DCTrackingPoint.paymentSuccess(orderInfo.getSdk_order_id(),
 
 						Double.parseDouble(orderInfo.getPayAmount()), "CNY", "Wechat");
@@ -240,7 +240,7 @@ public class GamePayActivity extends BaseActivity {
 	private void showPayDialog() {
 		payDialog = new PayTypePopup(this, getContainer());
 		payDialog.setAmount(payAmount);
-		payDialog.showAt(findViewById(ResourceUtils.getId(getActivity(), "rl_top")));
+		payDialog.showAt(findViewById(ResourceUtils.getViewId(getActivity(), "rl_top")));
 		payDialog.setPayTypeListener(new PayTypePopup.PayTypeListener() {
 			@Override
 			public void onSelected(Object payType) {
@@ -303,7 +303,7 @@ public class GamePayActivity extends BaseActivity {
 				if (TextUtils.equals(resultInfo, "9000")) {
 					onPayFinished();
 					try {
-						if (!TextUtils.isEmpty(GameInfo.trackingAppId)) {
+						if (!TextUtils.isEmpty(GameInfo.dataEyeAppId)) {
 							DCTrackingPoint.paymentSuccess(orderInfo.getSdk_order_id(),
 									Double.parseDouble(orderInfo.getPayAmount()), "CNY", "AliPay");
 						}
@@ -355,7 +355,7 @@ public class GamePayActivity extends BaseActivity {
 	private void payByAlipay() {
 
 		RequestBuilder.ParamsBuilder builder = RequestBuilder.create(RequestClient.requestInterceptor);
-		builder.param("order_id", getOrderId());
+		builder.put("order_id", getOrderId());
 		ApiRequests.alipayRequest(builder.build(), null, new ResponseCallback(this) {
 			@Override
 			public void onStart() {
@@ -425,7 +425,7 @@ public class GamePayActivity extends BaseActivity {
 	private void payByWechat() {
 
 		RequestBuilder.ParamsBuilder builder = RequestBuilder.create(RequestClient.requestInterceptor);
-		builder.param("order_id", getOrderId());
+		builder.put("order_id", getOrderId());
 		ApiRequests.nowpayWechatRequest(builder.build(), null, new ResponseCallback(this) {
 
 			@Override

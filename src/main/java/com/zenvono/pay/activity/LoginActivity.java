@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvono.core.http.HttpCallback;
-import com.zenvono.core.http.RequestBuilder;
-import com.zenvono.core.log.Logger;
+import com.zenvono.core.net.HttpCallback;
+import com.zenvono.core.net.RequestBuilder;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.ServiceConfig;
 import com.zenvono.pay.database.UserDao;
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
 	 * @param url 第三方登录地址
 	 */
 	private void startWebLogin(String url) {
-		Intent activity = new Intent(this, WebActivity.class);
+		Intent activity = new Intent(this, FullScreenWebActivity.class);
 
 		if (!accounts.isEmpty()) {
 			activity.putExtra("url", url + "&username=1");
@@ -325,8 +325,8 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
 	private void loginWithPassword(String username,String password) {
 
 		ApiRequests.login(RequestBuilder.create(RequestClient.requestInterceptor)
-				.add("username",username)
-				.add("password",password)
+				.put("username",username)
+				.put("password",password)
 				.build(),null,new ResponseCallback(this) {
 
 			@Override
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
 
 	private void requestSmsCode(String phone) {
 		ApiRequests.smsLogin(RequestBuilder.create(RequestClient.requestInterceptor)
-			.add("mobile",phone)
+			.put("mobile",phone)
 			.build(),null, new HttpCallback<String>() {
 
 			@Override
@@ -436,8 +436,8 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
 	 */
 	private void loginWithSms(String phone,String code) {
 		ApiRequests.mobileLogin(RequestBuilder.create(RequestClient.requestInterceptor)
-				.add("mobile",phone)
-				.add("code",code)
+				.put("mobile",phone)
+				.put("code",code)
 				.build(),null,new ResponseCallback(this) {
 
 			@Override
@@ -528,7 +528,7 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
 			showShortToast(getString("need_input_phone"));
 			return;
 		}
-		if(!CommonUtils.isValidCode(code)){
+		if(!CommonUtils.isVerifyCode(code)){
 			showShortToast(getString("need_input_correct_code"));
 			return;
 		}

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zenvono.core.http.RequestBuilder;
-import com.zenvono.core.log.Logger;
+import com.zenvono.core.net.RequestBuilder;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.database.UserDao;
 import com.zenvono.pay.model.UserInfo;
@@ -120,7 +120,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
 			view.setListener(this);
 			view.setOnDeleteListener(this);
 			accountPopup = new PopupWindow(view,
-					accountLayout.getWidth(), DensityUtils.dip2px(this, 110.0F), true);
+					accountLayout.getWidth(), DensityUtils.dp2px(this, 110.0F), true);
 			accountPopup.setOutsideTouchable(true);
 			accountPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -129,7 +129,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
 			((AccountListView) accountPopup.getContentView()).refreshUserData(UserDao.getInstance(this).getCurrentUser());
 		}
 
-		accountPopup.showAsDropDown(accountLayout, 0, DensityUtils.dip2px(this, 1.0F));
+		accountPopup.showAsDropDown(accountLayout, 0, DensityUtils.dp2px(this, 1.0F));
 		selectArrow.setImageResource(ResourceUtils.getDrawableId(getActivity(), "ic_arrows_up"));
 		accountPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -221,7 +221,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
 			return;
 		}
 		ApiRequests.tokenLogin(RequestBuilder.create(RequestClient.requestInterceptor)
-				.add("_token",token)
+				.put("_token",token)
 				.build(),null,new ResponseCallback(this) {
 					@Override
 					public void onStart() {

@@ -10,9 +10,10 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenvono.base.http.HttpCallback;
-import com.zenvono.base.http.RequestBuilder;
-import com.zenvono.base.log.Logger;
+import com.zenvono.core.net.HttpCallback;
+import com.zenvono.core.net.RequestBuilder;
+import com.zenvono.core.net.RequestParams;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.FloatBallManager;
 import com.zenvono.pay.listener.ConfirmListener;
@@ -141,9 +142,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     protected void loadMessages() {
-        ApiRequests.sendMessagesV4(RequestBuilder.newBuilder(RequestClient.requestInterceptor)
-                .add("page", String.valueOf(page))
-                .add("count", String.valueOf(pageSize))
+        ApiRequests.sendMessagesV4(RequestBuilder.create(RequestClient.requestInterceptor)
+                .put("page", String.valueOf(page))
+                .put("count", String.valueOf(pageSize))
                 .build(), null, new ResponseCallback(this) {
             @Override
             public void onStart() {
@@ -288,9 +289,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         // allSelected true sends the ids collected by buildSelectionTitle, e.g. "[12,15]". False
         // sends the delete-all switch instead.
         if (allSelected) {
-            params.add("id_list", selectedIds);
+            params.put("id_list", selectedIds);
         } else {
-            params.add("delete_all", "1");
+            params.put("delete_all", "1");
         }
 
         ApiRequests.sendMessages(
@@ -369,9 +370,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         // Same rule as deleteMessages: an id list normally, the read_all switch once everything is
         // selected.
         if (allSelected) {
-            params.add("id_list", selectedIds);
+            params.put("id_list", selectedIds);
         } else {
-            params.add("read_all", "1");
+            params.put("read_all", "1");
         }
 
         ApiRequests.readMessage(
@@ -483,7 +484,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             messages.set(position - 1, currentMessage);
             //1 链接类型消息    需要跳转到内部浏览器 WebActivity
             if (currentMessage.getType() == 1) {
-                Intent linkIntent = new Intent(this, WebActivity.class);
+                Intent linkIntent = new Intent(this, FullScreenWebActivity.class);
                 linkIntent.putExtra("url", currentMessage.getUrl());
                 linkIntent.putExtra("title", currentMessage.getTitle());
                 startActivity(linkIntent);
@@ -505,7 +506,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                     String topShareText = String.format(getString("red_packet_send_msg"), redPacket.getLuckyNum(), redPacket.getActivityUrl());
                     new RedPacketDialog(this).setShareText(topShareText).display();
                 } else {//服务器没有返回红包号码以及链接
-                    ToastUtils.showToast(this, getStringId("red_packet_error"));
+                    ToastUtils.show(this, getString("red_packet_error"));
                 }
             }
             // Refreshes the row after a delay so the read state is redrawn after the new screen
@@ -526,9 +527,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
      */
     public void reportMessageRead() {
         if (currentMessage != null) {
-            RequestBuilder request = RequestBuilder.newBuilder(RequestClient.requestInterceptor)
-                    .add("message_id", currentMessage.getId())
-                    .add("type", "message")
+            RequestParams request = RequestBuilder.create(RequestClient.requestInterceptor)
+                    .put("message_id", currentMessage.getId())
+                    .put("type", "message")
                     .build();
             RequestClient.ToastRequestParams params = new RequestClient.ToastRequestParams();
             params.setShowError(false);
@@ -614,8 +615,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
      * state.
      */
     private void setEditBarVisible(boolean isVisible) {
-        getTitleLeftView().setVisibility(isVisible ? View.GONE : View.VISIBLE);
-        getTitleRightView().setVisibility(isVisible ? View.GONE : View.VISIBLE);
+        getBackButton().setVisibility(isVisible ? View.GONE : View.VISIBLE);
+        getCloseButton().setVisibility(isVisible ? View.GONE : View.VISIBLE);
         selectAllButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         cancelButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         operateBar.setVisibility(isVisible ? View.VISIBLE : View.GONE);

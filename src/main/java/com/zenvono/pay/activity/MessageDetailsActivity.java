@@ -24,9 +24,9 @@ import android.widget.TextView;
 import com.zenvono.core.util.DeviceInfo;
 import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
-import com.zenvono.pay.utils.CommonUtils;
-import com.zenvono.pay.utils.ToastUtils;
-import com.zenvono.pay.utils.WebViewUtil;
+import com.zenvono.pay.util.CommonUtils;
+import com.zenvono.pay.util.ToastUtils;
+import com.zenvono.pay.util.WebViewUtil;
 
 public class MessageDetailsActivity extends BaseActivity implements BaseActivity.UserChangeListener {
 
@@ -63,7 +63,7 @@ public class MessageDetailsActivity extends BaseActivity implements BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContainerBackgroundWhite();
-        WebViewUtil.setupWebView(this, webView);
+        WebViewUtil.configure(this, webView);
         loadHtml(this, webView);
     }
 
@@ -72,7 +72,7 @@ public class MessageDetailsActivity extends BaseActivity implements BaseActivity
      */
     public void loadHtml(Activity context, WebView webView) {
         String html = context.getIntent().getStringExtra("html");
-        Logger.log(WebActivity.TAG, "html=====>" + html);
+        Logger.debug(FullScreenWebActivity.TAG, "html=====>" + html);
         if (!TextUtils.isEmpty(html)) {
             webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             htmlContent = html;
@@ -112,7 +112,7 @@ public class MessageDetailsActivity extends BaseActivity implements BaseActivity
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                Logger.log(logTag, "当前加载进度:" + newProgress);
+                Logger.debug(logTag, "当前加载进度:" + newProgress);
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                 } else {
@@ -127,14 +127,14 @@ public class MessageDetailsActivity extends BaseActivity implements BaseActivity
             @Override
             public boolean onJsAlert(WebView webView, String url, String message,
                                      final JsResult result) {
-                ToastUtils.showToast(MessageDetailsActivity.this, message);
+                ToastUtils.show(MessageDetailsActivity.this, message);
                 return false;
             }
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.log(logTag, "加载的url---》》" + url);
+                Logger.debug(logTag, "加载的url---》》" + url);
                 String uriScheme = Uri.parse(url).getScheme();
                 if (uriScheme == null) return false;
                 switch (uriScheme) {
@@ -166,12 +166,12 @@ public class MessageDetailsActivity extends BaseActivity implements BaseActivity
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 progressBar.setVisibility(View.GONE);
-                Logger.log(logTag, "页面加载失败");
+                Logger.debug(logTag, "页面加载失败");
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Logger.log(logTag, "页面加载完成");
+                Logger.debug(logTag, "页面加载完成");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -188,7 +188,7 @@ public class MessageDetailsActivity extends BaseActivity implements BaseActivity
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                Logger.log(logTag, "页面加载开始:" + url);
+                Logger.debug(logTag, "页面加载开始:" + url);
             }
         });
     }
@@ -217,7 +217,7 @@ public class MessageDetailsActivity extends BaseActivity implements BaseActivity
         //注入的方法必须有这个注解，且方法不能是private的，否则会代码混淆后报错
         @JavascriptInterface
         public void download(String url) {
-            CommonUtils.downloadFile(MessageDetailsActivity.this, url);
+            CommonUtils.download(MessageDetailsActivity.this, url);
         }
     }
 

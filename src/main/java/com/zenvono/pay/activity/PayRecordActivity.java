@@ -3,18 +3,18 @@ package com.zenvono.pay.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zenvono.core.http.RequestBuilder;
+import com.zenvono.core.net.RequestBuilder;
 import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
-import com.zenvono.pay.gift.RecordAdapter;
+import com.zenvono.pay.adapter.PayRecordAdapter;
 import com.zenvono.pay.dialog.AlertDialog2;
 import com.zenvono.pay.model.PayRecord;
 import com.zenvono.pay.model.UserInfo;
 import com.zenvono.pay.network.ApiRequests;
 import com.zenvono.pay.network.RequestClient;
 import com.zenvono.pay.network.ResponseCallback;
-import com.zenvono.pay.utils.CommonUtils;
-import com.zenvono.pay.utils.ResourceUtils;
+import com.zenvono.pay.util.CommonUtils;
+import com.zenvono.pay.util.ResourceUtils;
 import com.zenvono.pay.view.EmptyView;
 import com.zenvono.pay.view.LoadingDialog;
 import com.zenvono.pay.view.XListView;
@@ -83,7 +83,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
             @Override
             public void onResult(int i, String s) {
                 listView.stopLoadMore();
-                Logger.log(tag, "response：" + s);
+                Logger.debug(tag, "response：" + s);
                 try {
                     if (i == 0) {
                         JSONObject jsonObject = new JSONObject(s);
@@ -128,7 +128,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
             public void onFailure(int i, String s) {
                 listView.stopLoadMore();
                 if (pageIndex == 1) {
-                    if (CommonUtils.isNetworkConnected(PayRecordActivity.this)) {
+                    if (CommonUtils.isNetworkAvailable(PayRecordActivity.this)) {
                         emptyView.changeEmptyViewState(3);
                     } else {
                         emptyView.changeEmptyViewState(1);
@@ -163,7 +163,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
 
     @Override
     public void onNetErrorClick(View v) {
-        if (emptyView.findViewById(ResourceUtils.getId(this, "no_net")) == v) {
+        if (emptyView.findViewById(ResourceUtils.getViewId(this, "no_net")) == v) {
             emptyView.changeEmptyViewState(0);
             loadRecords();
         }

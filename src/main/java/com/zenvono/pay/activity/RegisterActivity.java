@@ -13,21 +13,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenvono.base.http.RequestBuilder;
-import com.zenvono.base.http.ResponseCallback;
-import com.zenvono.base.util.DeviceInfo;
-import com.zenvono.base.util.Logger;
+import com.zenvono.core.net.RequestBuilder;
+import com.zenvono.core.net.HttpCallback;
+import com.zenvono.core.util.DeviceInfo;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.ServiceConfig;
 import com.zenvono.pay.database.UserDao;
 import com.zenvono.pay.listener.ConfirmListener;
 import com.zenvono.pay.dialog.AlertDialog2;
-import com.zenvono.pay.utils.ActivityNavigator;
-import com.zenvono.pay.utils.CodeCountdown;
-import com.zenvono.pay.utils.CommonUtils;
-import com.zenvono.pay.utils.EditTextHelper;
-import com.zenvono.pay.utils.LoadingOverlay;
-import com.zenvono.pay.utils.ResourceUtils;
+import com.zenvono.pay.util.ActivityNavigator;
+import com.zenvono.pay.util.CodeCountdown;
+import com.zenvono.pay.util.CommonUtils;
+import com.zenvono.pay.util.EditTextHelper;
+import com.zenvono.pay.util.LoadingOverlay;
+import com.zenvono.pay.util.ResourceUtils;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.model.UserInfo;
 import com.zenvono.pay.network.ApiRequests;
@@ -203,7 +203,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             String phone = phoneInput.getText().toString().trim();
             // The phone number is checked before any request is sent; an invalid number only shows
             // a toast.
-            if (!CommonUtils.isValidPhone(phone)) {
+            if (!CommonUtils.isPhoneNumber(phone)) {
                 showShortToast(getString("need_input_phone"));
             } else {
                 requestSmsCode(phone);
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     private void openWebPage(String url) {
-        Intent intent = new Intent(this, WebActivity.class);
+        Intent intent = new Intent(this, FullScreenWebActivity.class);
         // The suffix begins with '&', so url is expected to carry a query string already.
         intent.putExtra("url", url+"&username=0");
         intent.putExtra("title", getString("third_login"));
@@ -296,9 +296,9 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
      * @param phone 手机号码
      */
     private void requestSmsCode(String phone) {
-        ApiRequests.smsLogin(RequestBuilder.of(RequestClient.requestInterceptor)
-                .param("mobile", phone)
-                .build(),null,new ResponseCallback<String>() {
+        ApiRequests.smsLogin(RequestBuilder.create(RequestClient.requestInterceptor)
+                .put("mobile", phone)
+                .build(),null,new HttpCallback<String>() {
             @Override
             public void onStart() {
                 // The code button is disabled only while the request runs. Any reply re-enables
@@ -307,7 +307,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onFailure(int errorCode, String errorMessage) {
                 showShortToast(getString("code_get_fail"));
                 getCodeButton.setClickable(true);
             }
@@ -320,7 +320,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                     int code = object.getInt("code");
                     String message = object.getString("msg");
                     if (code == 0) {
-                        showShortToast(CommonUtils.getSmsSentText());
+                        showShortToast(CommonUtils.getCodeSentTip());
                         countdownTimer.start();
                     } else {
                         showShortToast(message);
@@ -338,9 +338,9 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
     private void submitSmsRegister() {
         String phone = phoneInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
-        if (!CommonUtils.isValidPhone(phone)) {
+        if (!CommonUtils.isPhoneNumber(phone)) {
             showShortToast(getString("need_input_phone"));
-        } else if (!CommonUtils.isValidCode(code)) {
+        } else if (!CommonUtils.isVerifyCode(code)) {
             showShortToast(getString("need_input_correct_code"));
         } else {
             registerWithSms(phone, code);
@@ -354,10 +354,10 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
      * @param code  验证码
      */
     private void registerWithSms(String phone, String code) {
-        ApiRequests.mobileLogin(RequestBuilder.of(RequestClient.requestInterceptor)
-                .param("mobile", phone)
-                .param("code", code)
-                .build(),null,new ResponseCallback<String>() {
+        ApiRequests.mobileLogin(RequestBuilder.create(RequestClient.requestInterceptor)
+                .put("mobile", phone)
+                .put("code", code)
+                .build(),null,new HttpCallback<String>() {
             @Override
             public void onStart() {
                 if (activityIsAvailable()) {
@@ -370,7 +370,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onFailure(int errorCode, String errorMessage) {
                 if (activityIsAvailable() && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -443,11 +443,11 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     private void registerAccount(final String username, final String password) {
-        ApiRequests.register(RequestBuilder.of(RequestClient.requestInterceptor)
-                .param("username", username)
-                .param("password", password)
-                .param("_imei", DeviceInfo.imei)
-                .build(),null,new ResponseCallback<String>() {
+        ApiRequests.register(RequestBuilder.create(RequestClient.requestInterceptor)
+                .put("username", username)
+                .put("password", password)
+                .put("_imei", DeviceInfo.imei)
+                .build(),null,new HttpCallback<String>() {
             @Override
             public void onStart() {
                 if (activityIsAvailable()) {
@@ -458,7 +458,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onFailure(int errorCode, String errorMessage) {
                 if (activityIsAvailable() && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -512,14 +512,14 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
      * 获取用户名和密码
      */
     private void fetchRandomUsername() {
-        ApiRequests.usernameLogin(null,null,new ResponseCallback<String>() {
+        ApiRequests.usernameLogin(null,null,new HttpCallback<String>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onFailure(int errorCode, String errorMessage) {
                 showShortToast(getString("random_account_fail"));
             }
 
@@ -544,7 +544,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onError(0, "");
+                    onFailure(0, "");
                 }
             }
         });

@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvono.common.http.RequestBuilder;
-import com.zenvono.common.log.Logger;
+import com.zenvono.core.net.RequestBuilder;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.database.UserDao;
-import com.zenvono.pay.utils.ActivityNavigator;
-import com.zenvono.pay.utils.CodeCountdown;
-import com.zenvono.pay.utils.CommonUtils;
+import com.zenvono.pay.util.ActivityNavigator;
+import com.zenvono.pay.util.CodeCountdown;
+import com.zenvono.pay.util.CommonUtils;
 import com.zenvono.pay.model.UserInfo;
 import com.zenvono.pay.network.ApiRequests;
 import com.zenvono.pay.network.RequestClient;
@@ -227,7 +227,7 @@ public class RevisePasswordActivity extends BaseActivity {
 	 * @param phone
 	 */
 	private void requestVerifyCode(String phone) {
-		ApiRequests.getResetPwdCode(RequestBuilder.create(RequestClient.requestInterceptor).build(), null, new ResponseCallback(this) {
+		ApiRequests.smsResetPhonePassword(RequestBuilder.create(RequestClient.requestInterceptor).build(), null, new ResponseCallback(this) {
 			
 			@Override
 			public void onStart() {
@@ -270,9 +270,9 @@ public class RevisePasswordActivity extends BaseActivity {
 
 	private void resetPasswordByCode(String account, String code,
 			String newPassword) {
-		ApiRequests.resetPassword(RequestBuilder.create(RequestClient.requestInterceptor)
-				.add("code", code)
-				.add("password", newPassword)
+		ApiRequests.phoneResetPassword(RequestBuilder.create(RequestClient.requestInterceptor)
+				.put("code", code)
+				.put("password", newPassword)
 				.build(), null, new ResponseCallback(this) {
 			
 			@Override
@@ -316,7 +316,7 @@ public class RevisePasswordActivity extends BaseActivity {
 	}
 
 	private void changePassword(String oldPassword, String newPassword) {
-		ApiRequests.modifyPassword(RequestBuilder.create(RequestClient.requestInterceptor).add("old_password", oldPassword).add("new_password", newPassword).build(), null,  new ResponseCallback(
+		ApiRequests.resetPasswordByOld(RequestBuilder.create(RequestClient.requestInterceptor).put("old_password", oldPassword).put("new_password", newPassword).build(), null,  new ResponseCallback(
 				this) {
 
 			@Override

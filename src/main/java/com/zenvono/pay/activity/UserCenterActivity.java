@@ -11,17 +11,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenvono.common.log.Logger;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.FloatBallManager;
 import com.zenvono.pay.ServiceConfig;
 import com.zenvono.pay.listener.ConfirmListener;
 import com.zenvono.pay.dialog.AlertDialog2;
 import com.zenvono.pay.dialog.GuestIntroDialog;
-import com.zenvono.pay.utils.ActivityNavigator;
-import com.zenvono.pay.utils.CommonUtils;
-import com.zenvono.pay.utils.ResourceUtils;
-import com.zenvono.pay.utils.ImageLoader;
+import com.zenvono.pay.util.ActivityNavigator;
+import com.zenvono.pay.util.CommonUtils;
+import com.zenvono.pay.util.ResourceUtils;
+import com.zenvono.pay.network.ImageLoader;
 import com.zenvono.pay.model.UserInfo;
 
 /**
@@ -88,7 +88,7 @@ public class UserCenterActivity extends BaseActivity {
         		new GuestIntroDialog(this).show();
         }else if(snsLayout == v){
             it.setClass(this, FullScreenWebActivity.class);
-            it.putExtra("url", ServiceConfig.getSnsUrl());
+            it.putExtra("url", ServiceConfig.getHomeUrl());
             startActivity(it);
         }
     }
@@ -163,7 +163,7 @@ public class UserCenterActivity extends BaseActivity {
         }
         // snsLayout is made visible only when enabled; otherwise it keeps the visibility the
         // layout gives it.
-        if (ServiceConfig.isSnsEnabled()) {// 启动论坛
+        if (ServiceConfig.isEnabled()) {// 启动论坛
         	snsLayout.setVisibility(View.VISIBLE);
         	snsLayout.setOnClickListener(this);
         }

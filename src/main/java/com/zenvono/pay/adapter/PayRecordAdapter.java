@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.activity.PayRecordActivity;
-import com.zenvono.pay.entity.PayRecord;
-import com.zenvono.pay.util.ResUtil;
+import com.zenvono.pay.model.PayRecord;
+import com.zenvono.pay.util.ResourceUtils;
 import com.zenvono.pay.util.StringUtil;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public class PayRecordAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflated without a parent. The holder is stored in the tag so recycled rows skip the
             // view lookups.
-            convertView = LayoutInflater.from(activity).inflate(ResUtil.getLayoutId(activity, "item_pay_record"), null);
+            convertView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "item_pay_record"), null);
             viewHolder = new ViewHolder();
             viewHolder.syvotorNumView = (TextView) activity.findViewByName(convertView, "syvotor_record_anfannum");
             viewHolder.nameView = (TextView) activity.findViewByName(convertView, "syvotor_record_name");
@@ -87,7 +87,7 @@ public class PayRecordAdapter extends BaseAdapter {
         int start = pay2.length();
         int end = pay2.length() + p1.productName.length();
 
-        SpannableStringBuilder ssb = StringUtil.getColoredText(format, ast, start, end);
+        SpannableStringBuilder ssb = CommonUtils.highlightText(format, ast, start, end);
         viewHolder.nameView.setText(ssb);
         // Only type 0 writes the fee. Other types leave feeView untouched, so a recycled row keeps
         // its earlier text.

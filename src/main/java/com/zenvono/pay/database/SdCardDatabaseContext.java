@@ -6,7 +6,7 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import com.zenvono.common.log.Logger;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.util.FileCache;
 
@@ -27,8 +27,8 @@ public class SdCardDatabaseContext extends ContextWrapper {
 		// SD卡是否存在
 		String sdStatus = Environment.getExternalStorageState();
 		if (!Environment.MEDIA_MOUNTED.equals(sdStatus)) {
-			Logger.i("SD卡管理：", "SD卡不存在，请加载SD卡");
-			Logger.i("DatabaseContext", "SD卡不存在，请加载SD卡");
+			Logger.info("SD卡管理：", "SD卡不存在，请加载SD卡");
+			Logger.info("DatabaseContext", "SD卡不存在，请加载SD卡");
 		} else {
 			if (!FileCache.rootDir.exists()) {
 				File sdkDir = new File(Environment.getExternalStorageDirectory(),

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.zenvono.common.log.Logger;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.model.UserInfo;
 import com.zenvono.pay.util.Codec;
 
@@ -51,7 +51,7 @@ public class UserDao {
 		try {
 			db = dbHelper.getWritableDatabase();
 		} catch (Exception e) {
-			Logger.e("UserDao", e);
+			Logger.error("UserDao", e);
 		}
 		return db;
 	}
@@ -83,14 +83,14 @@ public class UserDao {
 				count = db.update("user", values, "name=?",
 						new String[] { encryName });
 			}
-			Logger.i("UserDao", "更新用户状态" + info.username + "---" + count);
+			Logger.info("UserDao", "更新用户状态" + info.username + "---" + count);
 			if (count == 0) {
 				db.insert("user", null, values);
-				Logger.i("UserDao", "插入用户" + info.username);
+				Logger.info("UserDao", "插入用户" + info.username);
 			}
 			markOffline(info.getUid());
 		} catch (Exception e) {
-			Logger.e("UserDao", e);
+			Logger.error("UserDao", e);
 		} finally {
 			db.close();
 		}
@@ -107,9 +107,9 @@ public class UserDao {
 			values.put("token", token);
 
 			int row = db.update("user", values, "uid=?", new String[] { uid });
-			Logger.d("UserDao", "影响的行数:" + row);
+			Logger.debug("UserDao", "影响的行数:" + row);
 		} catch (Exception e) {
-			Logger.e("UserDao", e);
+			Logger.error("UserDao", e);
 		} finally {
 			db.close();
 		}
@@ -138,7 +138,7 @@ public class UserDao {
 			values.put("online", "0");
 			db.update("user", values, "uid<>?", new String[] { uid });
 		} catch (SQLException e) {
-			Logger.e("UserDao", e);
+			Logger.error("UserDao", e);
 		} finally {
 			if (db != null)
 				db.close();
@@ -167,7 +167,7 @@ public class UserDao {
 				db.update("user", values, "uid=?", new String[] { uid });
 			}
 		} catch (SQLException e) {
-			Logger.e("UserDao", e);
+			Logger.error("UserDao", e);
 		} finally {
 			if (db != null)
 				db.close();
@@ -205,7 +205,7 @@ public class UserDao {
 				result.add(info);
 			}
 		} catch (Exception e) {
-			Logger.e("UserDao", e);
+			Logger.error("UserDao", e);
 			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
@@ -231,21 +231,21 @@ public class UserDao {
 			int delresult = db.delete("user", "uid=?", new String[] { userId });
 
 			if (delresult > 0) {
-				Logger.d("UserDao", "删除了用户1");
+				Logger.debug("UserDao", "删除了用户1");
 			} else if (delresult == 0) {
 				delresult = db.delete("user", "name=?",
 						new String[] { encryptName(userName) });
 				if (delresult == 0) {
-					Logger.d("UserDao", "删除用户失败");
+					Logger.debug("UserDao", "删除用户失败");
 				} else {
-					Logger.d("UserDao", "删除了用户2");
+					Logger.debug("UserDao", "删除了用户2");
 				}
 			}
 			if (delresult > 0) {
 				setCurrentUser(userName);
 			}
 		} catch (Exception e) {
-			Logger.e("UserDao", e);
+			Logger.error("UserDao", e);
 		} finally {
 			if (db != null) {
 				db.close();

@@ -53,7 +53,7 @@ public class ForcedExitDialog extends Dialog implements View.OnClickListener{
         setCancelable(false);
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = DensityUtils.dpToPx(activity.getBaseContext(), 287f);
+        lp.width = DensityUtils.dp2px(activity.getBaseContext(), 287f);
         window.setAttributes(lp);
     }
 

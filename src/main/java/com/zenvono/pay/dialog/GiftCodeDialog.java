@@ -38,7 +38,7 @@ public class GiftCodeDialog extends BaseDialog implements View.OnClickListener {
         String code_t = ZenvoNoPaySDK.getString("af_gift_code") + gift.code;
         SpannableStringBuilder codeSpan = CommonUtils.highlightText(
                 code_t,
-                ResourceUtils.getColorRes(context, "af_c666666"),
+                ResourceUtils.getColor(context, "af_c666666"),
                 code_t.length() - gift.code.length(), code_t.length());
         String failTime = String.format(Locale.ENGLISH,
                 ZenvoNoPaySDK.getString("af_date_used"),

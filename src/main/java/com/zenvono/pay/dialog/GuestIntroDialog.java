@@ -30,13 +30,13 @@ public class GuestIntroDialog extends BaseDialog implements View.OnClickListener
 
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(rootView);
-        confirmButton = (Button) this.findViewById(ResourceUtils.getIdRes(activity,"syvotor_btn_confirm"));
+        confirmButton = (Button) this.findViewById(ResourceUtils.getViewId(activity,"syvotor_btn_confirm"));
         confirmButton.setOnClickListener(this);
 
         setCanceledOnTouchOutside(true);
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = DensityUtils.dpToPx(activity.getBaseContext(), 287f);
+        lp.width = DensityUtils.dp2px(activity.getBaseContext(), 287f);
         window.setAttributes(lp);
     }
 

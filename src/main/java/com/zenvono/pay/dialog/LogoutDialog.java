@@ -2,17 +2,18 @@ package com.zenvono.pay.dialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.zenvono.common.log.Logger;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
-import com.zenvono.pay.activity.WebActivity;
+import com.zenvono.pay.activity.FullScreenWebActivity;
 import com.zenvono.pay.util.CommonUtils;
 import com.zenvono.pay.util.DensityUtils;
-import com.zenvono.pay.util.ImageLoader;
+import com.zenvono.pay.network.ImageLoader;
 import com.zenvono.pay.util.ResourceUtils;
 import com.zenvono.pay.network.ApiRequests;
 import com.zenvono.pay.network.ResponseCallback;
@@ -36,10 +37,10 @@ public class LogoutDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        afficheView = (ImageView) view.findViewById(ResourceUtils.getIdRes(context,"af_iv_affiche"));
-        cancelButton = (Button) view.findViewById(ResourceUtils.getIdRes(context,"af_btn_cancel"));
-        logoutButton = (Button) view.findViewById(ResourceUtils.getIdRes(context,"af_btn_logout"));
-        TitleView titleView = (TitleView) view.findViewById(ResourceUtils.getIdRes(context,"title_view"));
+        afficheView = (ImageView) view.findViewById(ResourceUtils.getViewId(context,"af_iv_affiche"));
+        cancelButton = (Button) view.findViewById(ResourceUtils.getViewId(context,"af_btn_cancel"));
+        logoutButton = (Button) view.findViewById(ResourceUtils.getViewId(context,"af_btn_logout"));
+        TitleView titleView = (TitleView) view.findViewById(ResourceUtils.getViewId(context,"title_view"));
         titleView.setIvBackGone(true);
         titleView.setTitleText(ResourceUtils.getString(context,"af_logout"));
         cancelButton.setOnClickListener(this);
@@ -58,7 +59,7 @@ public class LogoutDialog extends BaseDialog implements View.OnClickListener {
         ApiRequests.logout(null, null, new ResponseCallback(context) {
             @Override
             public void onResult(int code, String message) {
-                Logger.log(LogoutDialog.this.getLogTag(),"退出接口有数据:"+message);
+                Logger.debug(LogoutDialog.this.getLogTag(),"退出接口有数据:"+message);
                 if(code==0){
                     try {
                         JSONObject jsonObject = new JSONObject(message);
@@ -69,14 +70,14 @@ public class LogoutDialog extends BaseDialog implements View.OnClickListener {
                         if(type.equals("0")){
                             onLogoutFallback();
                         }else{
-                            ImageLoader.with(context).load(img, afficheView, DensityUtils.dpToPx(context, 560f), DensityUtils.dpToPx(context, 200f), new ImageLoader.LoadListener() {
+                            ImageLoader.getInstance(context).load(img, afficheView, DensityUtils.dp2px(context, 560f), DensityUtils.dp2px(context, 200f), new ImageLoader.ImageCallback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onBitmapLoaded(Bitmap bitmap) {
 
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onLoadFailed(String uri) {
                                     onLogoutFallback();
                                 }
                             });
@@ -86,7 +87,7 @@ public class LogoutDialog extends BaseDialog implements View.OnClickListener {
                                     if(!inside){
                                         CommonUtils.openUrl(context,redirect);
                                     }else{
-                                        Intent intent = new Intent(context,WebActivity.class);
+                                        Intent intent = new Intent(context,FullScreenWebActivity.class);
                                         intent.putExtra("url",redirect);
                                         context.startActivity(intent);
                                     }
@@ -100,13 +101,13 @@ public class LogoutDialog extends BaseDialog implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess() {
+            public void onStart() {
 
             }
 
             @Override
             public void onFailure(int code, String message) {
-                Logger.log(LogoutDialog.this.getLogTag(),"退出接口没数据");
+                Logger.debug(LogoutDialog.this.getLogTag(),"退出接口没数据");
                 onLogoutFallback();
             }
         });

@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenvono.common.log.Logger;
-import com.zenvono.pay.activity.WebActivity;
+import com.zenvono.core.util.Logger;
+import com.zenvono.pay.activity.FullScreenWebActivity;
 import com.zenvono.pay.util.DensityUtils;
 import com.zenvono.pay.util.ResourceUtils;
 import com.zenvono.pay.model.SdkConfig;
@@ -46,19 +46,19 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener{
         ViewGroup rootView = (ViewGroup) getLayoutInflater().inflate(ResourceUtils.getLayoutId(getContext(),"dialog_notice"),null);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(rootView);
-        contentView = (WebView) this.findViewById(ResourceUtils.getIdRes(activity,"webView_content"));
+        contentView = (WebView) this.findViewById(ResourceUtils.getViewId(activity,"webView_content"));
         WebSettings settings = contentView.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
         contentView.loadDataWithBaseURL(null, notice.getAppName(), "text/html", "utf-8", null);
-        confirmButton = (Button) this.findViewById(ResourceUtils.getIdRes(activity,"syvotor_btn_confirm"));
-        closeLayout = (RelativeLayout) this.findViewById(ResourceUtils.getIdRes(activity,"rl_notice_close"));
+        confirmButton = (Button) this.findViewById(ResourceUtils.getViewId(activity,"syvotor_btn_confirm"));
+        closeLayout = (RelativeLayout) this.findViewById(ResourceUtils.getViewId(activity,"rl_notice_close"));
         confirmButton.setOnClickListener(this);
         closeLayout.setOnClickListener(this);
         String buttonText = notice.getAppIcon();
         if (!TextUtils.isEmpty(buttonText)) {
             confirmButton.setText(buttonText);
         }
-        titleView = (TextView) this.findViewById(ResourceUtils.getIdRes(activity,"tv_notice_title"));
+        titleView = (TextView) this.findViewById(ResourceUtils.getViewId(activity,"tv_notice_title"));
         String titleText = notice.getAppId();
         if (!TextUtils.isEmpty(titleText)) {
             titleView.setText(titleText);
@@ -66,7 +66,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener{
 
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = DensityUtils.dpToPx(activity.getBaseContext(), 287f);
+        lp.width = DensityUtils.dp2px(activity.getBaseContext(), 287f);
         window.setAttributes(lp);
         setCanceledOnTouchOutside(false);
 
@@ -85,18 +85,18 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener{
             } else if (url.startsWith("zy://")) {
                 // the part after the last slash names a public no-arg method of this dialog
                 String method = url.substring(url.lastIndexOf("/")+1);
-                Logger.log(WebActivity.TAG, "使用反射方法名："+method);
+                Logger.debug(FullScreenWebActivity.TAG, "使用反射方法名："+method);
                 try {
                     Method m = this.getClass().getMethod(method);
                     m.invoke(this);
                     dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.log(WebActivity.TAG, "异常情况不能启动的方法名" + e.getMessage().toString());
+                    Logger.debug(FullScreenWebActivity.TAG, "异常情况不能启动的方法名" + e.getMessage().toString());
                     dismiss();
                 }
             } else if (url.startsWith("http:")||url.startsWith("https:")) {
-                Intent intent = new Intent(activity, WebActivity.class);
+                Intent intent = new Intent(activity, FullScreenWebActivity.class);
                 intent.putExtra("url", url);
                 activity.startActivity(intent);
                 dismiss();

@@ -25,7 +25,7 @@ public class PayFailedDialog extends AlertDialog2 {
                 if (isActivityAlive() && isShowing()) {
                     dismiss();
                 }
-                ActivityNavigator.openPage(PayFailedDialog.this.activity);
+                ActivityNavigator.openCustomerService(PayFailedDialog.this.activity);
             }
 
             @Override

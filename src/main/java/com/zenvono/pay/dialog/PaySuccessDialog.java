@@ -21,7 +21,7 @@ public class PaySuccessDialog extends AlertDialog2 {
 
             @Override
             public void onCancel() {
-                ActivityNavigator.openPage(PaySuccessDialog.this.activity);
+                ActivityNavigator.openCustomerService(PaySuccessDialog.this.activity);
             }
 
             @Override

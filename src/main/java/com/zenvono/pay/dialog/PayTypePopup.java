@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zenvono.core.log.Logger;
+import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.ServiceConfig;
 import com.zenvono.pay.util.CommonUtils;
@@ -97,10 +97,10 @@ public class PayTypePopup extends PopupWindow implements View.OnClickListener {
 	}
 
 	private void initViews(View contentView) {
-		payButton = (Button) ResourceUtils.findView(context, contentView, "bt_pay");
-		amountView = (TextView) ResourceUtils.findView(context, contentView, "tv_pay_amount");
-		tipView = (TextView) ResourceUtils.findView(context, contentView, "tv_tip");
-		String txt = CommonUtils.getServiceTip(ServiceConfig.getServicePhone());
+		payButton = (Button) ResourceUtils.findViewById(context, contentView, "bt_pay");
+		amountView = (TextView) ResourceUtils.findViewById(context, contentView, "tv_pay_amount");
+		tipView = (TextView) ResourceUtils.findViewById(context, contentView, "tv_tip");
+		String txt = CommonUtils.formatPhoneText(ServiceConfig.getServicePhone());
 		SpannableStringBuilder ssb = new SpannableStringBuilder(txt);
 		int start = txt.indexOf(ServiceConfig.getServicePhone());
 		// Tapping the phone number opens the dialer with the number filled in; it does not place
@@ -116,9 +116,9 @@ public class PayTypePopup extends PopupWindow implements View.OnClickListener {
 		}, start, start + ServiceConfig.getServicePhone().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tipView.setText(ssb);
 		tipView.setMovementMethod(LinkMovementMethod.getInstance());
-		payTypeLayout = (LinearLayout) ResourceUtils.findView(context, contentView, "ll_pay");
-		zfbIcon = (ImageView) ResourceUtils.findView(context, contentView, "iv_zfb");
-		wxIcon = (ImageView) ResourceUtils.findView(context, contentView, "iv_wx");
+		payTypeLayout = (LinearLayout) ResourceUtils.findViewById(context, contentView, "ll_pay");
+		zfbIcon = (ImageView) ResourceUtils.findViewById(context, contentView, "iv_zfb");
+		wxIcon = (ImageView) ResourceUtils.findViewById(context, contentView, "iv_wx");
 		zfbIcon.setOnClickListener(this);
 		wxIcon.setOnClickListener(this);
 		payButton.setOnClickListener(this);
@@ -144,14 +144,14 @@ public class PayTypePopup extends PopupWindow implements View.OnClickListener {
 					+ ZenvoNoPaySDK.getString("af_currency");
 			String payAmount = ZenvoNoPaySDK
 					.getString("af_need_pay") + amountStr;
-			amountView.setText(CommonUtils.colorText(payAmount,
+			amountView.setText(CommonUtils.highlightText(payAmount,
 					Color.RED, payAmount.length() - amountStr.length(),
 					payAmount.length()));
 		} else if (amount == 0) {
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
 			String amountStr = decimalFormat.format(amount) + ZenvoNoPaySDK.getString("af_currency");
 			String payAmount = ZenvoNoPaySDK.getString("af_need_pay") + amountStr;
-			amountView.setText(CommonUtils.colorText(payAmount,
+			amountView.setText(CommonUtils.highlightText(payAmount,
 					Color.RED, payAmount.length() - amountStr.length(),
 					payAmount.length()));
 		}
@@ -190,7 +190,7 @@ public class PayTypePopup extends PopupWindow implements View.OnClickListener {
 	}
 
 	public void showAt(View parent) {
-		Logger.log("ddd", anchorView.getBottom() + "bottom");
+		Logger.debug("ddd", anchorView.getBottom() + "bottom");
 		if (this.amount == 0) {
 			payTypeLayout.setVisibility(View.GONE);
 		} else {

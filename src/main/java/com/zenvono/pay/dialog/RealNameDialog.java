@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.listener.ConfirmListener;
-import com.zenvono.pay.listener.OnGuideRealCancelListener;
+import com.zenvono.pay.listener.ActionCallback;
 
 public class RealNameDialog extends AlertDialog2 {
 
-    private OnGuideRealCancelListener cancelListener = ZenvoNoPaySDK.getInstance().getOnGuideRealCancelListener();
+    private ActionCallback cancelListener = ZenvoNoPaySDK.getInstance().getOnGuideRealCancelListener();
     private boolean shouldNotify = true;
     private boolean cancelled = false;
 
@@ -20,7 +20,7 @@ public class RealNameDialog extends AlertDialog2 {
             @Override
             public void onCancel() {
                 if (cancelListener != null && shouldNotify) {
-                    cancelListener.onCancel();
+                    cancelListener.call();
                     shouldNotify = false;
                 }
                 RealNameDialog.this.dismiss();
@@ -41,7 +41,7 @@ public class RealNameDialog extends AlertDialog2 {
     public void dismiss() {
         super.dismiss();
         if (!cancelled && cancelListener != null && shouldNotify) {
-            cancelListener.onCancel();
+            cancelListener.call();
             shouldNotify = false;
         }
     }

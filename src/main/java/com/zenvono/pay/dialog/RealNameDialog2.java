@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.zenvono.core.http.RequestBuilder;
+import com.zenvono.core.net.RequestBuilder;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.listener.ActionCallback;
@@ -145,7 +145,7 @@ public class RealNameDialog2 extends BaseDialog implements View.OnClickListener 
 
     private void showIdCardConfirm() {
         final NonageDialog dialog = new NonageDialog(context, this);
-        dialog.setConfirmListener(new ConfirmListener() {
+        dialog.setListener(new ConfirmListener() {
             @Override
             public void onCancel() {
                 dialog.dismiss();
@@ -166,8 +166,8 @@ public class RealNameDialog2 extends BaseDialog implements View.OnClickListener 
     public void submitRealName(final String realName, final String idNumber) {
         ApiRequests.attest(
                 RequestBuilder.create(RequestClient.requestInterceptor)
-                        .add("name", realName)
-                        .add("card_id", idNumber)
+                        .put("name", realName)
+                        .put("card_id", idNumber)
                         .build(),
                 null,
                 new ResponseCallback(context) {

@@ -8,10 +8,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import com.zenvono.pay.ZenvoNoPaySDK
-import com.zenvono.pay.g.AppUtils
-import com.zenvono.pay.g.DensityUtils
-import com.zenvono.pay.g.ResourceUtils
-import com.zenvono.pay.g.ToastUtils
+import com.zenvono.pay.util.AppUtils
+import com.zenvono.pay.util.DensityUtils
+import com.zenvono.pay.util.ResourceUtils
+import com.zenvono.pay.util.ToastUtils
 
 class RedPacketDialog(context: Context) : BaseDialog(context), View.OnClickListener {
 
@@ -32,12 +32,12 @@ class RedPacketDialog(context: Context) : BaseDialog(context), View.OnClickListe
     val window = window
     val lp = window.attributes
     // The window is sized after setContentView, at 220 by 280 dp converted to pixels.
-    lp.width = DensityUtils.dip2px(context, 220f)
-    lp.height = DensityUtils.dip2px(context, 280f)
+    lp.width = DensityUtils.dp2px(context, 220f)
+    lp.height = DensityUtils.dp2px(context, 280f)
     window.attributes = lp
 
-    ivClose = mainView.findViewById(ResourceUtils.getId(context, "iv_close")) as ImageView
-    btnSend = mainView.findViewById(ResourceUtils.getId(context, "btn_send")) as Button
+    ivClose = mainView.findViewById(ResourceUtils.getViewId(context, "iv_close")) as ImageView
+    btnSend = mainView.findViewById(ResourceUtils.getViewId(context, "btn_send")) as Button
 
     ivClose.setOnClickListener(this)
     btnSend.setOnClickListener(this)
@@ -71,7 +71,7 @@ class RedPacketDialog(context: Context) : BaseDialog(context), View.OnClickListe
           context.startActivity(wechatIntent)
 
         } else {
-          ToastUtils.showToast(context, ZenvoNoPaySDK.getString("af_not_find_wechart"))
+          ToastUtils.show(context, ZenvoNoPaySDK.getString("af_not_find_wechart"))
         }
       }
     }

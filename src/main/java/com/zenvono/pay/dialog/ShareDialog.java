@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.zenvono.pay.ZenvoNoPaySDK;
-import com.zenvono.pay.h5.R;
+import com.zenvono.pay.R;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.network.ImageLoader;
 import com.zenvono.pay.util.BitmapFileUtils;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvono.core.http.RequestBuilder;
+import com.zenvono.core.net.RequestBuilder;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.FloatBallManager;
 import com.zenvono.pay.dialog.BindAccountDialog;
@@ -23,9 +23,9 @@ import com.zenvono.pay.model.Gift;
 import com.zenvono.pay.model.UserInfo;
 import com.zenvono.pay.network.ApiRequests;
 import com.zenvono.pay.network.RequestClient;
-import com.zenvono.pay.net.ResponseCallback;
-import com.zenvono.pay.utils.CommonUtils;
-import com.zenvono.pay.utils.ToastUtils;
+import com.zenvono.pay.network.ResponseCallback;
+import com.zenvono.pay.util.CommonUtils;
+import com.zenvono.pay.util.ToastUtils;
 import com.zenvono.pay.view.LoadingDialog;
 
 import java.util.List;
@@ -87,12 +87,12 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener {
         // A holder is created only for a newly inflated row and is stored as its tag, so recycled
         // rows skip the view lookups.
         if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(com.zenvono.pay.utils.ResourceUtils.getLayoutId(activity, "item_relation_gift"), null);
+            convertView = LayoutInflater.from(activity).inflate(com.zenvono.pay.util.ResourceUtils.getLayoutId(activity, "item_relation_gift"), null);
             holder = new GiftViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(com.zenvono.pay.utils.ResourceUtils.getViewId(activity, "tv_gift_title"));
-            holder.contentView = (TextView) convertView.findViewById(com.zenvono.pay.utils.ResourceUtils.getViewId(activity, "tv_gift_content"));
-            holder.dateView = (TextView) convertView.findViewById(com.zenvono.pay.utils.ResourceUtils.getViewId(activity, "tv_gift_date"));
-            holder.actionButton = (Button) convertView.findViewById(com.zenvono.pay.utils.ResourceUtils.getViewId(activity, "btn_get"));
+            holder.titleView = (TextView) convertView.findViewById(com.zenvono.pay.util.ResourceUtils.getViewId(activity, "tv_gift_title"));
+            holder.contentView = (TextView) convertView.findViewById(com.zenvono.pay.util.ResourceUtils.getViewId(activity, "tv_gift_content"));
+            holder.dateView = (TextView) convertView.findViewById(com.zenvono.pay.util.ResourceUtils.getViewId(activity, "tv_gift_date"));
+            holder.actionButton = (Button) convertView.findViewById(com.zenvono.pay.util.ResourceUtils.getViewId(activity, "btn_get"));
             convertView.setTag(holder);
         } else {
             holder = (GiftViewHolder) convertView.getTag();
@@ -107,13 +107,13 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener {
             holder.dateView.setText(date);
             if (!gift.isGet) {
                 holder.actionButton.setText(ZenvoNoPaySDK.getString("af_draw"));
-                holder.actionButton.setTextColor(com.zenvono.pay.utils.ResourceUtils.getColor(activity, "af_cffffff"));
-                Drawable drawable = this.activity.getResources().getDrawable(com.zenvono.pay.utils.ResourceUtils.getDrawableId(this.activity, "bg_button_green"));
+                holder.actionButton.setTextColor(com.zenvono.pay.util.ResourceUtils.getColor(activity, "af_cffffff"));
+                Drawable drawable = this.activity.getResources().getDrawable(com.zenvono.pay.util.ResourceUtils.getDrawableId(this.activity, "bg_button_green"));
                 holder.actionButton.setBackgroundDrawable(drawable);
             } else {
                 holder.actionButton.setText(ZenvoNoPaySDK.getString("af_view"));
-                holder.actionButton.setTextColor(com.zenvono.pay.utils.ResourceUtils.getColor(activity, "af_c999999"));
-                Drawable drawable = this.activity.getResources().getDrawable(com.zenvono.pay.utils.ResourceUtils.getDrawableId(this.activity, "bg_button_change"));
+                holder.actionButton.setTextColor(com.zenvono.pay.util.ResourceUtils.getColor(activity, "af_c999999"));
+                Drawable drawable = this.activity.getResources().getDrawable(com.zenvono.pay.util.ResourceUtils.getDrawableId(this.activity, "bg_button_change"));
                 holder.actionButton.setBackgroundDrawable(drawable);
             }
             // Set on every bind because rows are recycled. The shared onClick reads the gift from
@@ -159,7 +159,7 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener {
     private void claimGift(final Gift gift){
         // onStart shows the loading dialog. Both onResult and onFailure hide it before doing
         // anything else.
-        ApiRequests.getGift(RequestBuilder.create(RequestClient.requestInterceptor).add("gift_id",gift.id).build(),null,new ResponseCallback(activity){
+        ApiRequests.getGift(RequestBuilder.create(RequestClient.requestInterceptor).put("gift_id",gift.id).build(),null,new ResponseCallback(activity){
             @Override
             public void onResult(int code, String msg) {
                 if (CommonUtils.isActivityAlive(activity) && loadingDialog.isShowing()) {

@@ -3,7 +3,7 @@ package com.zenvono.pay.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.zenvono.common.log.Logger;
+import com.zenvono.core.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,7 +72,7 @@ public class GiftInfo {
 				return info;
 			} catch (Exception e) {
 				e.printStackTrace();
-				Logger.i("GiftInfo", e.getMessage().toString());
+				Logger.info("GiftInfo", e.getMessage().toString());
 			}
 		}
 		return null;

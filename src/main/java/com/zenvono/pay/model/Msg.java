@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.zenvono.common.log.Logger;
+import com.zenvono.core.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -144,7 +144,7 @@ public class Msg implements Serializable {
 				return list;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Logger.i("AFMessage", e.toString());				
+				Logger.info("AFMessage", e.toString());				
 			}
 		}
 		return null;

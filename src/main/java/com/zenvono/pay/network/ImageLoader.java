@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.zenvono.pay.utils.ResourceUtils;
+import com.zenvono.pay.util.ResourceUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -9,17 +9,18 @@ import com.zenvono.core.net.NetClient;
 import com.zenvono.core.net.ParamsInterceptor;
 import com.zenvono.core.net.Request;
 import com.zenvono.core.net.RequestOptions;
+import com.zenvono.core.net.RequestBuilder;
 import com.zenvono.core.net.RequestParams;
 import com.zenvono.core.net.UrlUtils;
 import com.zenvono.core.util.DeviceInfo;
 import com.zenvono.core.util.Logger;
-import com.zenvono.core.util.ToastUtils;
+import com.zenvono.pay.util.ToastUtils;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.Constant;
 import com.zenvono.pay.model.UserInfo;
-import com.zenvono.pay.utils.GameInfo;
-import com.zenvono.pay.utils.MD5Utils;
-import com.zenvono.pay.utils.NetworkUtils;
+import com.zenvono.pay.util.GameInfo;
+import com.zenvono.pay.util.MD5Utils;
+import com.zenvono.pay.util.CommonUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -38,11 +39,11 @@ public class RequestClient extends NetClient {
 
             // "_appid" is added only when the caller has not supplied "app_id".
             if (!params.containsKey("app_id")) {
-                params.put("_appid", GameInfo.appId);
+                params.put("_appid", GameInfo.productId);
             }
             params.put("_type", "json");
             params.put("_timestamp", System.currentTimeMillis() + "");
-            params.put("_rid", GameInfo.rid);
+            params.put("_rid", GameInfo.channelId);
             params.put("_sign_type", "md5_16");
             params.put("_device_id", DeviceInfo.deviceId);
             params.put("_imei", DeviceInfo.imei);
@@ -113,14 +114,14 @@ public class RequestClient extends NetClient {
                 signRaw.append(secret);
             }
 
-            Logger.log("NetCore", "签名串:" + signRaw.substring(0, secretStart).toLowerCase() + "***");
+            Logger.debug("NetCore", "签名串:" + signRaw.substring(0, secretStart).toLowerCase() + "***");
             // "_sign" is added after the string is built, so it is never part of its own input.
             params.put("_sign", MD5Utils.md5(signRaw.toString()).toLowerCase());
-            Logger.log("NetCore", "签名:" + params.get("_sign"));
+            Logger.debug("NetCore", "签名:" + params.get("_sign"));
         }
     };
 
-    private static final RequestParams defaultParams = RequestParams.newBuilder(requestInterceptor).build();
+    private static final RequestParams defaultParams = RequestBuilder.create(requestInterceptor).build();
 
     private static RequestClient instance = new RequestClient();
 
@@ -165,7 +166,7 @@ public class RequestClient extends NetClient {
 
     @Override
     protected boolean checkNetwork() {
-        return NetworkUtils.isNetworkAvailable(ZenvoNoPaySDK.getApplication());
+        return CommonUtils.isNetworkAvailable(ZenvoNoPaySDK.getApplication());
     }
 
     private class ErrorToastHandler implements NetClient.ErrorListener {
@@ -207,7 +208,7 @@ public class RequestClient extends NetClient {
 
         @Override
         public String onResponse(Request request, String response) {
-            Logger.log("NetCore", "Request url: " + request.url + " Request result: " + response);
+            Logger.debug("NetCore", "Request url: " + request.url + " Request result: " + response);
             return response;
         }
 

@@ -8,7 +8,7 @@ import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.dialog.ForcedExitDialog;
 import com.zenvono.pay.dialog.RealNameDialog;
-import com.zenvono.pay.utils.ResourceUtils;
+import com.zenvono.pay.util.ResourceUtils;
 
 import org.json.JSONObject;
 
@@ -50,7 +50,7 @@ public abstract class ResponseCallback implements
                     break;
                 case 101:
                     Activity pageActivity =ZenvoNoPaySDK.getInstance().getGameActivity();
-                    String title = ResourceUtils.getString(pageActivity, "account_freeze");
+                    int title = ResourceUtils.getStringId(pageActivity, "account_freeze");
                     ForcedExitDialog forcedExitDialog = new ForcedExitDialog(pageActivity, title);
                     // The dialog is shown only if the activity is alive, but onFailure runs either
                     // way.
@@ -64,7 +64,7 @@ public abstract class ResponseCallback implements
                     // for this response.
                     if (!isTokenExpired(resultData)){
                         Activity gameActivity =ZenvoNoPaySDK.getInstance().getGameActivity();
-                        String sessionTitle = ResourceUtils.getString(gameActivity, "session_time_out");
+                        int sessionTitle = ResourceUtils.getStringId(gameActivity, "session_time_out");
                         ForcedExitDialog dialog = new ForcedExitDialog(gameActivity, sessionTitle);
                         if (gameActivity != null && !gameActivity.isFinishing()){
                             dialog.show();
@@ -98,7 +98,7 @@ public abstract class ResponseCallback implements
     private boolean isTokenExpired(String data) throws Exception {
         JSONObject jsonObject = new JSONObject(data);
         String resultToken = jsonObject.getString("_token");
-        Logger.log(tag,"code=102,返回的token："+"***");
+        Logger.debug(tag,"code=102,返回的token："+"***");
         String cacheToken = ZenvoNoPaySDK.getInstance().getUserInfo().getToken();
         if (!resultToken.equals(cacheToken)){
             return true;
