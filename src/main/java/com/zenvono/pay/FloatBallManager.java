@@ -31,7 +31,9 @@ import com.zenvono.pay.network.ImageLoader;
 import com.zenvono.pay.util.PrefsUtils;
 import com.zenvono.pay.util.DensityUtils;
 import com.zenvono.pay.util.CommonUtils;
+import com.zenvono.pay.util.GameInfo;
 import com.zenvono.pay.util.ResourceUtils;
+import org.greenrobot.eventbus.EventBus;
 import com.zenvono.pay.util.event.FloatBallEvents.StateEvent;
 import com.zenvono.pay.model.BallConfig;
 import com.zenvono.pay.model.UserInfo;
@@ -751,7 +753,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             // A StateEvent is posted only when the dot is shown, never when it is hidden.
             if (hasGift || hasMessage) {
                 redPoint.show();
-                b.a.a.a.c_2.a().a(new StateEvent(hasMessage, hasGift));
+                EventBus.getDefault().post(new StateEvent(hasMessage, hasGift));
             } else {
                 redPoint.hide();
             }
@@ -820,7 +822,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                     ResourceUtils.getDrawableId(activity, "ic_float_ball_pre"));
 
         } else {
-            if (CommonUtils.isUrl(ballInfo.getIcon())) {
+            if (GameInfo.isFullUrl(ballInfo.getIcon())) {
                 long time = PrefsUtils.getLong(activity, "load_ball_icon_time", 0L);//首次替换图片时间
                 Logger.debug("FloatBallMgr", "上次首次更换图片的时间" + DateFormatter.format(time * 1000));
                 long currentTime = System.currentTimeMillis() / 1000;

@@ -430,7 +430,7 @@ public class ZenvoNoPaySDK {
 			}
 			if (payNeed && !userInfo.isVerified()) {
 				RealNameDialog realNameDialog = new RealNameDialog(activity);
-				if (CommonUtils.isRealNameRequired(activity)) {
+				if (CommonUtils.isActivityAlive(activity)) {
 					realNameDialog.show();
 				}
 			} else {

@@ -29,7 +29,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
     private EmptyView emptyView;
     XListView listView;
     private List<PayRecord> records;
-    private RecordAdapter adapter;
+    private PayRecordAdapter adapter;
     private AlertDialog2 dialog;
     private LoadingDialog loadingView;
     int pageIndex = 1;
@@ -156,7 +156,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
             }
         });
         records = new ArrayList<PayRecord>();
-        adapter = new RecordAdapter(this, records,0);
+        adapter = new PayRecordAdapter(this, records,0);
         emptyView.changeEmptyViewState(0);
         listView.setAdapter(adapter);
     }

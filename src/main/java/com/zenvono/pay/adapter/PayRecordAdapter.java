@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.activity.PayRecordActivity;
 import com.zenvono.pay.model.PayRecord;
+import com.zenvono.pay.util.CommonUtils;
 import com.zenvono.pay.util.ResourceUtils;
 import com.zenvono.pay.util.StringUtil;
 

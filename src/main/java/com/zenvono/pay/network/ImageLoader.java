@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
+import android.widget.ImageView;
 
 import com.zenvono.pay.util.ResourceUtils;
 
@@ -71,6 +72,34 @@ public class ImageLoader {
                 loadAsync(url, width, height, callback);
             }
         }
+    }
+
+    /**
+     * Loads {@code url} at its own size into {@code imageView}.
+     */
+    public void load(String url, ImageView imageView) {
+        load(url, imageView, 0, 0, null);
+    }
+
+    /**
+     * Loads {@code url} into {@code imageView}, scaled as in load(url, width, height, callback);
+     * a failed load shows the default image. {@code callback} may be null.
+     */
+    public void load(String url, final ImageView imageView, int width, int height,
+            final ImageCallback callback) {
+        load(url, width, height, new ImageCallback() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap) {
+                imageView.setImageBitmap(bitmap);
+                if (callback != null) callback.onBitmapLoaded(bitmap);
+            }
+
+            @Override
+            public void onLoadFailed(String uri) {
+                imageView.setImageDrawable(defaultDrawable);
+                if (callback != null) callback.onLoadFailed(uri);
+            }
+        });
     }
 
     /**

@@ -1,0 +1,41 @@
+package com.zenvono.example;
+
+import com.zenvono.pay.activity.GamePayActivity;
+import com.zenvono.pay.activity.RegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the example game under Robolectric against the stand-in backend, printing each SDK callback:
+ * init, the quick-register screen, register, role data, pay (unpaid), logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun {
+
+    @Test
+    public void play() {
+        ExampleGameActivity game = ExampleHost.startGame();
+        game.login();
+        RegisterActivity register = ExampleHost.open(game, RegisterActivity.class);
+        System.out.println("[game] SDK screen: " + register.getClass().getSimpleName());
+        ExampleHost.waitFor(() -> register.findViewById(register.getResources()
+                .getIdentifier("et_name", "id", register.getPackageName())).toString() != null
+                && game.last("onLoginSuccess") == null);
+        register.findViewById(register.getResources()
+                .getIdentifier("btn_register", "id", register.getPackageName())).performClick();
+        ExampleHost.waitFor(() -> game.last("onLoginSuccess") != null);
+        game.enterGame("r1", "勇者", 10, "s1", "一区");
+        game.pay("cp-1", "60钻石", "6.00");
+        ExampleHost.waitFor(() -> game.last("onPayBegin") != null);
+        GamePayActivity pay = ExampleHost.open(game, GamePayActivity.class);
+        System.out.println("[game] SDK screen: " + pay.getClass().getSimpleName());
+        pay.onBackPressed();
+        ExampleHost.waitFor(() -> game.last("onPayCancel") != null);
+        game.logout();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
