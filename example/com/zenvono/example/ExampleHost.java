@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,11 +71,11 @@ public final class ExampleHost {
         return Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
     }
 
-    /** Runs the main thread until the condition holds (replies arrive from a worker thread). */
+    /** Runs the main thread (and its clock) until the condition holds; replies arrive from a worker thread. */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return true;
             }

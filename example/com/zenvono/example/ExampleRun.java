@@ -22,11 +22,10 @@ public class ExampleRun {
         game.login();
         RegisterActivity register = ExampleHost.open(game, RegisterActivity.class);
         System.out.println("[game] SDK screen: " + register.getClass().getSimpleName());
-        ExampleHost.waitFor(() -> register.findViewById(register.getResources()
-                .getIdentifier("et_name", "id", register.getPackageName())).toString() != null
-                && game.last("onLoginSuccess") == null);
-        register.findViewById(register.getResources()
-                .getIdentifier("btn_register", "id", register.getPackageName())).performClick();
+        android.widget.EditText name = register.findViewById(id(register, "et_name"));
+        ExampleHost.waitFor(() -> name.getText().length() > 0);
+        System.out.println("[game] quick register as " + name.getText());
+        register.findViewById(id(register, "btn_register")).performClick();
         ExampleHost.waitFor(() -> game.last("onLoginSuccess") != null);
         game.enterGame("r1", "勇者", 10, "s1", "一区");
         game.pay("cp-1", "60钻石", "6.00");
@@ -37,5 +36,9 @@ public class ExampleRun {
         ExampleHost.waitFor(() -> game.last("onPayCancel") != null);
         game.logout();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static int id(android.app.Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 }
