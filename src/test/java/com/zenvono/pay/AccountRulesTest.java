@@ -10,19 +10,12 @@ import com.zenvono.pay.util.Codec;
 import com.zenvono.pay.util.CommonUtils;
 import com.zenvono.pay.util.FileCache;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,20 +29,6 @@ public class AccountRulesTest extends JobTest {
      * in a static, and Robolectric keeps the old folders: point it at this device's storage, and
      * remove the folder afterwards so that no later test finds these saved accounts.
      */
-    @Before
-    public void newDevice() {
-        FileCache.rootDir = new File(Environment.getExternalStorageDirectory(), string("sdk_dir"));
-    }
-
-    @After
-    public void discardDevice() throws IOException {
-        if (FileCache.rootDir.exists()) {
-            try (Stream<Path> files = Files.walk(FileCache.rootDir.toPath())) {
-                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-            }
-        }
-    }
-
     @Test
     public void inputChecks() {
         assertTrue(CommonUtils.isPhoneNumber("13800138000"));

@@ -2,6 +2,7 @@ package com.zenvono.pay;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.zenvono.pay.activity.BaseActivity;
 import com.zenvono.pay.activity.RegisterActivity;
 import com.zenvono.pay.database.UserDao;
 import com.zenvono.pay.network.ImageLoader;
+import com.zenvono.pay.util.FileCache;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -44,6 +47,9 @@ public abstract class JobTest {
         setStatic(UserDao.class, "instance", null);
         setStatic(FloatBallManager.class, "instance", null);
         ImageLoader.instance = null;
+        FileCache.rootDir = new File(Environment.getExternalStorageDirectory(), string("sdk_dir"));
+        FileCache.pictureDir = new File(FileCache.rootDir, "imageCache");
+        FileCache.cacheDir = new File(FileCache.rootDir, "cache");
         BaseActivity.sListActivitys.clear();
         backend = ExampleHost.backend();
     }

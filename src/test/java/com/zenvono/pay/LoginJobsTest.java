@@ -18,21 +18,14 @@ import com.zenvono.pay.database.UserDao;
 import com.zenvono.pay.model.UserInfo;
 import com.zenvono.pay.util.FileCache;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.Random;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,20 +40,6 @@ public class LoginJobsTest extends JobTest {
      * in a static, and Robolectric keeps the old folders: point it at this device's storage, and
      * remove the folder afterwards so that no later test finds these saved accounts.
      */
-    @Before
-    public void newDevice() {
-        FileCache.rootDir = new File(Environment.getExternalStorageDirectory(), string("sdk_dir"));
-    }
-
-    @After
-    public void discardDevice() throws IOException {
-        if (FileCache.rootDir.exists()) {
-            try (Stream<Path> files = Files.walk(FileCache.rootDir.toPath())) {
-                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-            }
-        }
-    }
-
     @Test
     public void quickRegister() { // J2
         ExampleGameActivity game = startGame();
