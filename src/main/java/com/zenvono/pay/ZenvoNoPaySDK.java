@@ -989,7 +989,7 @@ public class ZenvoNoPaySDK {
     public void shareGame(String imgPath, String shareUrl){
         Logger.debug("ZenvoNoPaySDK","shareUrl:" + shareUrl);
         if (!isInitOK) {
-            ToastUtils.show(gameActivity, getString("init_hint"));
+            ToastUtils.show(getApplication(), getString("init_hint"));
             return;
         }
         if (!AppUtils.isAppInstalled(gameActivity, "com.tencent.mm")) {

@@ -162,6 +162,7 @@ public class GamePayActivity extends BaseActivity {
 				}
 			} else if (result.equals("02")) {
 				builder.append(ZenvoNoPaySDK.getString("af_pay_cancel"));
+				notifyPayFailure();
 
 				if(activityIsAvailable()) {
 					new PayCancelDialog(this).show();
