@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.zenvono.pay.dialog.NonageDialog;
 import com.zenvono.pay.dialog.RealNameDialog2;
 import com.zenvono.pay.dialog.ShareDialog;
 import com.zenvono.pay.model.UserRole;
-import com.zenvono.pay.util.FileCache;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,10 +44,8 @@ public class GameCallsJobsTest extends JobTest {
 
     private ZenvoNoPaySDK sdk;
 
-    /** A new device has its own external storage: the SDK's folder (and saved accounts) start over. */
     @Before
-    public void newStorage() {
-        FileCache.rootDir = new File(Environment.getExternalStorageDirectory(), string("sdk_dir"));
+    public void sdk() {
         sdk = ZenvoNoPaySDK.getInstance();
     }
 

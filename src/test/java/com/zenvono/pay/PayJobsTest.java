@@ -1,7 +1,6 @@
 package com.zenvono.pay;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,14 +13,11 @@ import com.zenvono.pay.dialog.PayCancelDialog;
 import com.zenvono.pay.dialog.PayFailedDialog;
 import com.zenvono.pay.dialog.PaySuccessDialog;
 import com.zenvono.pay.dialog.PayTypePopup;
-import com.zenvono.pay.util.FileCache;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,12 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J18 pay, J19 pay in landscape, and how GamePayActivity reads the Alipay and ipaynow result codes. */
 public class PayJobsTest extends JobTest {
-
-    /** A new device has its own external storage: the SDK's folder (and saved accounts) start over. */
-    @Before
-    public void newStorage() {
-        FileCache.rootDir = new File(Environment.getExternalStorageDirectory(), string("sdk_dir"));
-    }
 
     /** The game asks to pay; the SDK creates the order and opens its pay screen. */
     private static GamePayActivity payScreen(ExampleGameActivity game, String amount) {
