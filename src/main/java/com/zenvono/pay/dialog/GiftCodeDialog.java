@@ -88,7 +88,7 @@ public class GiftCodeDialog extends BaseDialog implements View.OnClickListener {
         if (view == confirmView) {
             listener.onConfirm();
         } else if (view == cancelView) {
-            listener.onCancel();
+            listener.onCopy();
         }
     }
 
