@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -24,14 +23,11 @@ import com.zenvono.pay.dialog.BindAccountDialog;
 import com.zenvono.pay.dialog.GiftCodeDialog;
 import com.zenvono.pay.dialog.RedPacketDialog;
 import com.zenvono.pay.model.Msg;
-import com.zenvono.pay.util.FileCache;
 import com.zenvono.pay.view.XListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
 import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
@@ -41,14 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J14 pay records, J15 gifts, J16 messages: the user centre's content screens. */
 public class ContentJobsTest extends JobTest {
-
-    /** FileCache's folders are static: a new process (and device) starts them over, as its initialiser does. */
-    @Before
-    public void newStorage() {
-        FileCache.rootDir = new File(Environment.getExternalStorageDirectory(), string("sdk_dir"));
-        FileCache.pictureDir = new File(FileCache.rootDir, "imageCache");
-        FileCache.cacheDir = new File(FileCache.rootDir, "cache");
-    }
 
     /** J14: empty state first; paid orders then show newest first, ten a page. */
     @Test

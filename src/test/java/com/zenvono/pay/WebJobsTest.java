@@ -3,7 +3,6 @@ package com.zenvono.pay;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.os.Environment;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -15,15 +14,12 @@ import com.zenvono.pay.activity.MessageDetailsActivity;
 import com.zenvono.pay.activity.UserCenterActivity;
 import com.zenvono.pay.database.UserDao;
 import com.zenvono.pay.model.UserInfo;
-import com.zenvono.pay.util.FileCache;
 import com.zenvono.pay.view.XListView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
@@ -33,14 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J17 message detail, J26 customer service, J29 web screen. The test acts as the page. */
 public class WebJobsTest extends JobTest {
-
-    /** FileCache's folders are static: a new process (and device) starts them over, as its initialiser does. */
-    @Before
-    public void newStorage() {
-        FileCache.rootDir = new File(Environment.getExternalStorageDirectory(), string("sdk_dir"));
-        FileCache.pictureDir = new File(FileCache.rootDir, "imageCache");
-        FileCache.cacheDir = new File(FileCache.rootDir, "cache");
-    }
 
     /** J17: a content message shows its HTML; its zy:// link calls the screen's method; download works. */
     @Test
