@@ -1,7 +1,6 @@
 package com.zenvono.pay;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,15 +23,12 @@ import com.zenvono.pay.activity.RegisterActivity;
 import com.zenvono.pay.activity.RevisePasswordActivity;
 import com.zenvono.pay.activity.UserCenterActivity;
 import com.zenvono.pay.database.UserDao;
-import com.zenvono.pay.util.FileCache;
 import com.zenvono.pay.view.RedPointView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -51,13 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J9 QQ/Weibo login, J10 float ball, J11 user centre, J12 bind/unbind phone, J13 change password, J21 change account. */
 public class AccountCentreJobsTest extends JobTest {
-
-    /** A new process would also start these over: the saved-account folder and the ball's flag. */
-    @Before
-    public void newDevice() {
-        FileCache.rootDir = new File(Environment.getExternalStorageDirectory(), string("sdk_dir"));
-        ZenvoNoPaySDK.isAdd = false;
-    }
 
     @Test
     public void qqAndWeiboLoginThroughWebPage() throws Exception {

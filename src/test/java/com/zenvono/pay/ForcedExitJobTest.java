@@ -1,7 +1,6 @@
 package com.zenvono.pay;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.zenvono.example.ExampleGameActivity;
@@ -11,12 +10,9 @@ import com.zenvono.pay.dialog.ForcedExitDialog;
 import com.zenvono.pay.dialog.RealNameDialog;
 import com.zenvono.pay.dialog.RealNameDialog2;
 import com.zenvono.pay.network.ResponseCallback;
-import com.zenvono.pay.util.FileCache;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,13 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J27: forced exit on reply codes 101 (frozen) and 102 (session out); 110 opens the real-name guide. */
 public class ForcedExitJobTest extends JobTest {
-
-    /** A new process would also start these over: the saved-account folder and the ball's flag. */
-    @Before
-    public void newDevice() {
-        FileCache.rootDir = new File(Environment.getExternalStorageDirectory(), string("sdk_dir"));
-        ZenvoNoPaySDK.isAdd = false;
-    }
 
     @Test
     public void sessionOutShowsDialogThenSwitchesAccount() {

@@ -44,6 +44,7 @@ public abstract class JobTest {
         sdk.setAccessible(true);
         setStatic(ZenvoNoPaySDK.class, "instance", sdk.newInstance());
         ZenvoNoPaySDK.isInitOK = false;
+        ZenvoNoPaySDK.isAdd = false;
         setStatic(UserDao.class, "instance", null);
         setStatic(FloatBallManager.class, "instance", null);
         ImageLoader.instance = null;
