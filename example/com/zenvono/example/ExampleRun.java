@@ -7,11 +7,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Runs the example game under Robolectric against the stand-in backend, printing each SDK callback:
- * init, the quick-register screen, register, role data, pay (unpaid), logout.
+ * init, the quick-register screen, register, role data, pay (then back), logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -35,7 +33,9 @@ public class ExampleRun {
         pay.onBackPressed();
         ExampleHost.waitFor(() -> game.last("onPayCancel") != null);
         game.logout();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog logout = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        logout.findViewById(id(game, "af_btn_logout")).performClick();
+        ExampleHost.waitFor(() -> game.last("onLogout") != null);
     }
 
     private static int id(android.app.Activity activity, String name) {
