@@ -15,6 +15,12 @@ public class BitmapFileUtils {
      */
     public static File saveBitmap(Context context, Bitmap bitmap, String name) {
         File file = new File(context.getExternalCacheDir(), MD5Utils.md5(name) + ".jpg");
+        writeJpeg(bitmap, file);
+        return file;
+    }
+
+    /** Writes {@code bitmap} as a JPEG to {@code file}; a failure is only logged. */
+    static void writeJpeg(Bitmap bitmap, File file) {
         try {
             FileOutputStream out = new FileOutputStream(file);
             try {
@@ -25,6 +31,5 @@ public class BitmapFileUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return file;
     }
 }

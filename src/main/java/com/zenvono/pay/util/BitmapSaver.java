@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class BitmapSaver {
 
@@ -26,16 +24,7 @@ public class BitmapSaver {
             public void run() {
                 File file = new File(path);
                 file.getParentFile().mkdirs();
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
-                    try {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    } finally {
-                        out.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                BitmapFileUtils.writeJpeg(bitmap, file);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
