@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 
 import com.zenvono.core.util.DeviceInfo;
@@ -65,7 +64,7 @@ public class AccountCentreJobsTest extends JobTest {
         assertTrue(game.last("onLoginSuccess").endsWith(ZenvoNoPaySDK.getInstance().getUserInfo().getToken()));
         assertTrue(web.isFinishing() && register.isFinishing());
         assertEquals(new JSONObject(user).getString("username"), UserDao.getInstance(game).getUsers().get(0).getUsername());
-        assertNotNull(ball());
+        assertNotNull(floatBall());
 
         ZenvoNoPaySDK.getInstance().syvotorLogin(game, 10002);
         web = open(game, FullScreenWebActivity.class);
@@ -82,7 +81,7 @@ public class AccountCentreJobsTest extends JobTest {
     @Test
     public void floatBallHidesSnapsOpensCentreShowsRedPointAndGoesOnLogout() {
         ExampleGameActivity game = loggedInGame();
-        View ball = ball();
+        View ball = floatBall();
         assertNotNull(ball);
         WindowManager.LayoutParams window = (WindowManager.LayoutParams) ball.getRootView().getLayoutParams();
         int width = ball.getWidth();
@@ -120,7 +119,7 @@ public class AccountCentreJobsTest extends JobTest {
         idle();
         click(dialog(), "af_btn_logout");
         assertNotNull(game.last("onLogout"));
-        assertNull(ball());
+        assertNull(floatBall());
     }
 
     @Test
@@ -235,24 +234,13 @@ public class AccountCentreJobsTest extends JobTest {
         assertNotNull(game.last("onChangeUser"));
         assertTrue(centre.isFinishing());
         assertFalse(ZenvoNoPaySDK.getInstance().isLogin());
-        assertNull(ball());
+        assertNull(floatBall());
         assertEquals(0, UserDao.getInstance(game).getUsers().get(0).getStatus());
         game.login();
         open(game, LoginUseTokenActivity.class);
     }
 
     // ---- helpers ----
-
-    /** The float ball's image view in the game's window, or null. */
-    private static View ball() {
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View ball = root.findViewById(id(root.getContext(), "iv_float_ball"));
-            if (ball != null) {
-                return ball;
-            }
-        }
-        return null;
-    }
 
     /** A finger on the ball at these screen coordinates; x and y are relative to the ball. */
     private static void touch(View ball, int action, float rawX, float rawY) {
@@ -270,7 +258,7 @@ public class AccountCentreJobsTest extends JobTest {
 
     /** Taps the float ball; the user centre opens. */
     private UserCenterActivity centre(ExampleGameActivity game) {
-        View ball = ball();
+        View ball = floatBall();
         WindowManager.LayoutParams window = (WindowManager.LayoutParams) ball.getRootView().getLayoutParams();
         touch(ball, MotionEvent.ACTION_DOWN, window.x + 20, window.y + 20);
         touch(ball, MotionEvent.ACTION_UP, window.x + 20, window.y + 20);

@@ -1,6 +1,5 @@
 package com.zenvono.pay;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,7 +17,6 @@ import com.zenvono.pay.activity.GameGiftBagActivity;
 import com.zenvono.pay.activity.MessageActivity;
 import com.zenvono.pay.activity.MessageDetailsActivity;
 import com.zenvono.pay.activity.PayRecordActivity;
-import com.zenvono.pay.activity.UserCenterActivity;
 import com.zenvono.pay.dialog.BindAccountDialog;
 import com.zenvono.pay.dialog.GiftCodeDialog;
 import com.zenvono.pay.dialog.RedPacketDialog;
@@ -26,7 +24,6 @@ import com.zenvono.pay.model.Msg;
 import com.zenvono.pay.view.XListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.stream.IntStream;
 
@@ -42,7 +39,7 @@ public class ContentJobsTest extends JobTest {
     @Test
     public void payRecordsPageByPage() {
         ExampleGameActivity game = loggedInGame();
-        PayRecordActivity records = entry(game, "rl_recharge_record", PayRecordActivity.class);
+        PayRecordActivity records = centreEntry(game, "rl_recharge_record", PayRecordActivity.class);
         View noData = view(records, "no_data");
         waitFor("empty state", () -> noData.getVisibility() == View.VISIBLE);
         assertEquals(String.format(string("af_empty"), string("pay_record")), ((TextView) noData).getText().toString());
@@ -53,7 +50,7 @@ public class ContentJobsTest extends JobTest {
         }
         game.pay("cp-unpaid", "月卡", "30"); // never paid: no record
         waitFor("order", () -> game.callbacks.stream().filter(c -> c.startsWith("onPayBegin")).count() == 12);
-        records = entry(game, "rl_recharge_record", PayRecordActivity.class);
+        records = centreEntry(game, "rl_recharge_record", PayRecordActivity.class);
         XListView list = view(records, "syvotor_syvotor_record_lv");
         waitFor("first page", () -> rows(list).getCount() == 10);
         assertEquals(View.GONE, view(records, "empty_view").getVisibility());
@@ -72,7 +69,7 @@ public class ContentJobsTest extends JobTest {
     @Test
     public void giftsClaimCopyViewAndBind() {
         ExampleGameActivity game = loggedInGame();
-        GameGiftBagActivity gifts = entry(game, "rl_gift", GameGiftBagActivity.class);
+        GameGiftBagActivity gifts = centreEntry(game, "rl_gift", GameGiftBagActivity.class);
         XListView list = view(gifts, "syvotor_list");
         waitFor("gifts", () -> rows(list).getCount() == 3);
         assertEquals("星辰物语", text(gifts, "tv_name"));
@@ -94,7 +91,7 @@ public class ContentJobsTest extends JobTest {
         assertEquals(string("af_view"), rowText(rows(list).getView(0, null, list), "btn_get"));
 
         // A new visit: the claimed gift shows its code from the backend.
-        GameGiftBagActivity again = entry(game, "rl_gift", GameGiftBagActivity.class);
+        GameGiftBagActivity again = centreEntry(game, "rl_gift", GameGiftBagActivity.class);
         XListView list2 = view(again, "syvotor_list");
         waitFor("gifts again", () -> rows(list2).getCount() == 3);
         View claimed = rows(list2).getView(0, null, list2);
@@ -116,7 +113,7 @@ public class ContentJobsTest extends JobTest {
     @Test
     public void messagesOpenEachKindAndReportRead() {
         ExampleGameActivity game = loggedInGame();
-        MessageActivity messages = entry(game, "rl_msg", MessageActivity.class);
+        MessageActivity messages = centreEntry(game, "rl_msg", MessageActivity.class);
         XListView list = view(messages, "syvotor_list");
         waitFor("messages", () -> rows(list).getCount() == 4);
         // Newest first: red packet, full-screen link, content, link.
@@ -144,7 +141,7 @@ public class ContentJobsTest extends JobTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         waitFor("read reported", () -> {
-            MessageActivity again = entry(game, "rl_msg", MessageActivity.class);
+            MessageActivity again = centreEntry(game, "rl_msg", MessageActivity.class);
             XListView list2 = view(again, "syvotor_list");
             waitFor("messages again", () -> rows(list2).getCount() == 4);
             return IntStream.range(0, 4).allMatch(i -> ((Msg) rows(list2).getItem(i)).isRead());
@@ -155,7 +152,7 @@ public class ContentJobsTest extends JobTest {
     @Test
     public void messagesEditModeMarkReadAndDeleteAll() {
         ExampleGameActivity game = loggedInGame();
-        MessageActivity messages = entry(game, "rl_msg", MessageActivity.class);
+        MessageActivity messages = centreEntry(game, "rl_msg", MessageActivity.class);
         XListView list = view(messages, "syvotor_list");
         waitFor("messages", () -> rows(list).getCount() == 4);
         longPress(list, 0);
@@ -176,7 +173,7 @@ public class ContentJobsTest extends JobTest {
         waitFor("deleted", () -> rows(list).getCount() == 0);
         assertEquals(View.VISIBLE, view(messages, "no_data").getVisibility());
 
-        MessageActivity again = entry(game, "rl_msg", MessageActivity.class);
+        MessageActivity again = centreEntry(game, "rl_msg", MessageActivity.class);
         waitFor("empty after delete", () -> view(again, "no_data").getVisibility() == View.VISIBLE);
         assertEquals(0, rows(view(again, "syvotor_list")).getCount());
     }
@@ -185,7 +182,7 @@ public class ContentJobsTest extends JobTest {
     @Test
     public void messageSelectionRules() {
         ExampleGameActivity game = loggedInGame();
-        MessageActivity messages = entry(game, "rl_msg", MessageActivity.class);
+        MessageActivity messages = centreEntry(game, "rl_msg", MessageActivity.class);
         XListView list = view(messages, "syvotor_list");
         waitFor("messages", () -> rows(list).getCount() == 4);
         longPress(list, 0);
@@ -202,21 +199,10 @@ public class ContentJobsTest extends JobTest {
         assertFalse(messages.isFinishing());
         assertEquals(View.GONE, view(messages, "rl_operate").getVisibility());
 
-        MessageActivity again = entry(game, "rl_msg", MessageActivity.class);
+        MessageActivity again = centreEntry(game, "rl_msg", MessageActivity.class);
         XListView list2 = view(again, "syvotor_list");
         waitFor("kept on the backend", () -> rows(list2).getCount() == 1);
         assertEquals("版本更新公告", ((Msg) rows(list2).getItem(0)).getTitle());
-    }
-
-    /** The screen an entry of the user centre opens (the centre as the float ball opens it). */
-    private static <T extends Activity> T entry(Activity game, String entry, Class<T> type) {
-        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
-                new Intent(game, UserCenterActivity.class)).setup().get();
-        while (shadowOf(game).getNextStartedActivity() != null) {
-            // drop intents of earlier steps
-        }
-        click(centre, entry);
-        return open(centre, type);
     }
 
     /** Pays an order through the SDK's pay flow; the backend gets the provider's notice. */

@@ -21,8 +21,6 @@ import com.zenvono.pay.model.UserRole;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -53,16 +51,6 @@ public class GameCallsJobsTest extends JobTest {
         return new JSONObject(game.last(callback).substring(callback.length() + 2));
     }
 
-    private static boolean ballShown(ExampleGameActivity game) {
-        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        for (View window : windows.getViews()) {
-            if (window.findViewById(id(game, "iv_float_ball")) != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Fills the real-name dialog and submits it. */
     private static void attest(Dialog dialog, String name, String idNumber) {
         ((TextView) view(dialog, "et_real_name")).setText(name);
@@ -77,7 +65,7 @@ public class GameCallsJobsTest extends JobTest {
     @Test
     public void logoutDialogShowsExitPicture() {
         ExampleGameActivity game = loggedInGame();
-        assertTrue(ballShown(game));
+        assertNotNull(floatBall());
         game.logout();
         Dialog logout = dialog();
         assertTrue(logout instanceof LogoutDialog && logout.isShowing());
@@ -87,14 +75,14 @@ public class GameCallsJobsTest extends JobTest {
         click(logout, "af_btn_cancel");
         assertFalse(logout.isShowing());
         assertNull(game.last("onLogout"));
-        assertTrue(sdk.isLogin() && ballShown(game));
+        assertTrue(sdk.isLogin() && floatBall() != null);
 
         game.logout();
         Dialog again = dialog();
         click(again, "af_btn_logout");
         assertFalse(again.isShowing());
         assertNotNull(game.last("onLogout"));
-        assertFalse(ballShown(game));
+        assertNull(floatBall());
     }
 
     @Test

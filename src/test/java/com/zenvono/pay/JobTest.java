@@ -2,8 +2,10 @@ package com.zenvono.pay;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.zenvono.backend.StubBackend;
@@ -11,12 +13,14 @@ import com.zenvono.example.ExampleGameActivity;
 import com.zenvono.example.ExampleHost;
 import com.zenvono.pay.activity.BaseActivity;
 import com.zenvono.pay.activity.RegisterActivity;
+import com.zenvono.pay.activity.UserCenterActivity;
 import com.zenvono.pay.database.UserDao;
 import com.zenvono.pay.network.ImageLoader;
 import com.zenvono.pay.util.FileCache;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the job tests: each test is a new process of the example game on a new device, against
@@ -113,6 +118,33 @@ public abstract class JobTest {
 
     protected static <T extends Activity> T open(Activity from, Class<T> type) {
         return ExampleHost.open(from, type);
+    }
+
+    /** The float ball's view in a window, or null when no ball is shown. */
+    protected static View floatBall() {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View ball = root.findViewById(id(root.getContext(), "iv_float_ball"));
+            if (ball != null) {
+                return ball;
+            }
+        }
+        return null;
+    }
+
+    /** The user centre, started with the intent the float ball sends. */
+    protected static UserCenterActivity userCentre(Activity game) {
+        return Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent(game, UserCenterActivity.class)).setup().get();
+    }
+
+    /** Clicks the user centre's entry and starts the screen it asks for. */
+    protected static <T extends Activity> T centreEntry(Activity game, String entry, Class<T> type) {
+        UserCenterActivity centre = userCentre(game);
+        while (shadowOf(game).getNextStartedActivity() != null) {
+            // drop intents of earlier steps
+        }
+        click(centre, entry);
+        return open(centre, type);
     }
 
     /** Starts the game with permissions granted; the SDK is initialised. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +66,7 @@ public class LoginJobsTest extends JobTest {
         assertEquals("onLoginSuccess: " + user.getOpenid() + " " + user.getToken(), game.last("onLoginSuccess"));
         assertTrue(register.isFinishing());
         assertEquals(name + " 1", saved(game));
-        assertTrue(ballShown(game));
+        assertNotNull(floatBall());
     }
 
     @Test
@@ -238,18 +238,6 @@ public class LoginJobsTest extends JobTest {
             saved.append(saved.length() > 0 ? ", " : "").append(user.username).append(' ').append(user.status);
         }
         return saved.toString();
-    }
-
-    /** Whether the float ball is in a window of this game. */
-    private static boolean ballShown(Activity game) {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View root = windows.getRootView(name);
-            if (root.getContext() == game && root.findViewById(id(game, "iv_float_ball")) != null) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void post(String path, String form) throws Exception {

@@ -1,6 +1,5 @@
 package com.zenvono.pay;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
@@ -34,7 +33,7 @@ public class WebJobsTest extends JobTest {
     @Test
     public void messageDetailShowsHtmlRunsZyLinkAndDownloads() throws Exception {
         ExampleGameActivity game = loggedInGame();
-        MessageActivity messages = entry(game, "rl_msg", MessageActivity.class);
+        MessageActivity messages = centreEntry(game, "rl_msg", MessageActivity.class);
         XListView list = view(messages, "syvotor_list");
         waitFor("messages", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 4);
         list.performItemClick(null, 3, 2); // the content message
@@ -94,7 +93,7 @@ public class WebJobsTest extends JobTest {
     @Test
     public void webScreenLoadsGoesBackAndCloses() {
         ExampleGameActivity game = loggedInGame();
-        UserCenterActivity centre = centre(game);
+        UserCenterActivity centre = userCentre(game);
         FullScreenWebActivity html = Robolectric.buildActivity(FullScreenWebActivity.class,
                 new Intent(centre, FullScreenWebActivity.class).putExtra("html", "<p>公告</p>")).setup().get();
         assertEquals("<p>公告</p>", shadowOf((WebView) view(html, "webView")).getLastLoadDataWithBaseURL().data);
@@ -120,16 +119,6 @@ public class WebJobsTest extends JobTest {
         click(centre, "rl_sns");
         click(open(centre, FullScreenWebActivity.class), "iv_close");
         assertTrue(centre.isFinishing());
-    }
-
-    private static UserCenterActivity centre(Activity game) {
-        return Robolectric.buildActivity(UserCenterActivity.class, new Intent(game, UserCenterActivity.class)).setup().get();
-    }
-
-    private static <T extends Activity> T entry(Activity game, String entry, Class<T> type) {
-        UserCenterActivity centre = centre(game);
-        click(centre, entry);
-        return open(centre, type);
     }
 
     /** Calls a method the page can see on the screen's "sdk" bridge. */
