@@ -135,6 +135,16 @@ public class GameCallsJobsTest extends JobTest {
         attest(real, "张三", "11010119900101");
         assertEquals(string("af_input_real_id_card"), toast());
         assertTrue(real.isShowing());
+        // The backend refuses a birth month 13; closing the form then reports the refusal.
+        attest(real, "张三", "110101199013011234");
+        waitFor("refusal", () -> "身份证号码格式不正确".equals(toast()));
+        click(real, "btn_cancel");
+        awaitRealName(game);
+        assertEquals("fail", json(game, "onRealNameRegister").getString("status"));
+
+        game.callbacks.clear();
+        sdk.realNameRegister(game);
+        real = dialog();
         // A minor's ID goes straight to the backend: this caller did not ask to confirm it.
         attest(real, "张三", MINOR_ID);
         awaitRealName(game);

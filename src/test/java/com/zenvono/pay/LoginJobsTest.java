@@ -58,8 +58,7 @@ public class LoginJobsTest extends JobTest {
         view(register, "af_cb_user_agree").performClick(); // (un)ticks
         click(register, "btn_register");
         assertEquals(string("af_disagree_protocol"), ((TextView) view(dialog(), "af_tv_alert_msg")).getText().toString());
-        dialog().dismiss();
-        view(register, "af_cb_user_agree").performClick(); // (un)ticks
+        click(dialog(), "af_tv_affirm"); // 同意 ticks the box
         click(register, "btn_register");
         waitFor("login", () -> game.last("onLoginSuccess") != null);
         UserInfo user = ZenvoNoPaySDK.getInstance().getUserInfo();

@@ -84,7 +84,7 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
                     if (user != null) {
                         BaseActivity.finishAll();
                         ZenvoNoPaySDK.getInstance().addFloatBall();
-                        sdkListener.onLoginSuccess(user.getUid(), user.getToken());
+                        sdkListener.onLoginSuccess(user.getOpenid(), user.getToken());
                         Logger.debug("HttpUtil", "登录成功");
                     }
                     break;

@@ -228,7 +228,7 @@ public class GameGiftBagActivity extends BaseActivity implements CallbackHolder,
 		List<Gift> gifts = giftData.summary.gifts;
 		for (int i = 0; i < gifts.size() - 1; i++) {
 			for (int n = gifts.size() - 1; n > i; n--) {
-				if (gifts.get(n).id == gifts.get(i).id) {
+				if (gifts.get(n).id.equals(gifts.get(i).id)) {
 					gifts.remove(n);
 				}
 			}

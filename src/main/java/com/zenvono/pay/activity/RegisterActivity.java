@@ -240,6 +240,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                 dialog.setListener(new ConfirmListener() {
                     @Override
                     public void onConfirm() {
+                        agreementCheckbox.setChecked(true);
                         if (activityIsAvailable()) {
                             dialog.dismiss();
                         }
@@ -247,10 +248,6 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
 
                     @Override
                     public void onCancel() {
-                        // The cancel button counts as consent. Ticking the box fires
-                        // onCheckedChanged, which sets agreed, so the next register tap submits.
-                        // onConfirm only dismisses and leaves agreed false.
-                        agreementCheckbox.setChecked(true);
                         if (activityIsAvailable()) {
                             dialog.dismiss();
                         }

@@ -190,7 +190,7 @@ public class RealNameDialog2 extends BaseDialog implements View.OnClickListener 
                                 }
                                 dismiss();
                             } else {
-                                resultJson = "{\"status\":\"fail \",\"msg\":\"" + ZenvoNoPaySDK.getString("af_real_name_auth_fail") + "\"}";
+                                resultJson = "{\"status\":\"fail\",\"msg\":\"" + ZenvoNoPaySDK.getString("af_real_name_auth_fail") + "\"}";
                                 // On a rejected submission the dialog is re-shown if possible and
                                 // the server's message is shown as a toast.
                                 if (isActivityAlive()) {
