@@ -3,7 +3,13 @@ package com.zenvono.pay;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.zenvono.core.net.RequestBuilder;
+import com.zenvono.core.util.DeviceCollector;
 import com.zenvono.core.util.DeviceInfo;
+import com.zenvono.core.util.Logger;
+import com.zenvono.pay.network.ApiRequests;
+import com.zenvono.pay.network.RequestClient;
+import com.zenvono.pay.network.ResponseCallback;
 import com.zenvono.pay.util.GameInfo;
 
 import java.net.URLEncoder;
@@ -167,7 +173,51 @@ public class ServiceConfig {
 
 
     public static void init(Activity activity) {
+        // Reports the app version, device info and installed app list with the init request.
+        RequestBuilder.ParamsBuilder builder = RequestBuilder.create(RequestClient.requestInterceptor);
+        builder.put("app_version", DeviceInfo.appVersion);
+        builder.put("device_info", DeviceCollector.collectInfo(activity));
+        builder.put("device_apps", DeviceCollector.collectApps(activity));
+        // Error toasts are disabled, so a failed init stays silent and the getters fall back to
+        // DefaultConfig.
+        RequestClient.ToastRequestParams options = new RequestClient.ToastRequestParams().setShowError(false);
+        ApiRequests.initialize(builder.build(), options, new ResponseCallback(activity) {
+            @Override
+            public void onStart() {
+                Logger.debug("ServiceConfig", "init ---start");
+            }
 
+            @Override
+            public void onFailure(int code, String msg) {
+                Logger.debug("ServiceConfig", "init ---fail");
+            }
+
+            @Override
+            public void onResult(int code, String data) {
+                if (code != 0) {
+                    Logger.debug("ServiceConfig", "init ---fail");
+                    return;
+                }
+                try {
+                    // A missing key ends parsing there: fields set before it keep their new values.
+                    JSONObject json = new JSONObject(data);
+                    configJson = json.getJSONObject("real_name");
+                    JSONObject serviceObject = json.getJSONObject("service");
+                    serviceUrl = serviceObject.getString("page");
+                    servicePhone = serviceObject.getString("phone");
+                    JSONObject oauthObject = json.getJSONObject("oauth_login");
+                    qqLoginUrl = oauthObject.getJSONObject("qq").getString("url");
+                    weiboLoginUrl = oauthObject.getJSONObject("weibo").getString("url");
+                    protocolUrl = json.getJSONObject("protocol").getString("url");
+                    JSONObject snsObject = json.getJSONObject("sns");
+                    enabled = snsObject.getBoolean("enabled");
+                    homeUrl = snsObject.getString("url");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Logger.debug("ServiceConfig", "json解析失败");
+                }
+            }
+        });
     }
 
 }

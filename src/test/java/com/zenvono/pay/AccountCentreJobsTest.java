@@ -22,6 +22,7 @@ import com.zenvono.pay.activity.RegisterActivity;
 import com.zenvono.pay.activity.RevisePasswordActivity;
 import com.zenvono.pay.activity.UserCenterActivity;
 import com.zenvono.pay.database.UserDao;
+import com.zenvono.pay.model.UserInfo;
 import com.zenvono.pay.view.RedPointView;
 
 import org.json.JSONObject;
@@ -55,13 +56,14 @@ public class AccountCentreJobsTest extends JobTest {
         click(register, "iv_qq");
         FullScreenWebActivity web = open(register, FullScreenWebActivity.class);
         WebView page = view(web, "webView");
-        assertEquals("http://i.gamesdk.example/oauth/login/qq?appid=1001&device_id=" + DeviceInfo.deviceId
+        assertEquals(backend.baseUrl() + "oauth/login/qq?appid=1001&device_id=" + DeviceInfo.deviceId
                 + "&rid=7&username=0", shadowOf(page).getLastLoadedUrl());
         // The page signs the player in with the backend and hands the user to the SDK.
         String user = backendUser();
         pageLogin(page, "{\"code\":0,\"msg\":\"\",\"data\":" + user + "}");
         waitFor("login", () -> game.last("onLoginSuccess") != null);
-        assertTrue(game.last("onLoginSuccess").endsWith(ZenvoNoPaySDK.getInstance().getUserInfo().getToken()));
+        UserInfo player = ZenvoNoPaySDK.getInstance().getUserInfo();
+        assertEquals("onLoginSuccess: " + player.getOpenid() + " " + player.getToken(), game.last("onLoginSuccess"));
         assertTrue(web.isFinishing() && register.isFinishing());
         assertEquals(new JSONObject(user).getString("username"), UserDao.getInstance(game).getUsers().get(0).getUsername());
         assertNotNull(floatBall());
@@ -70,7 +72,7 @@ public class AccountCentreJobsTest extends JobTest {
         web = open(game, FullScreenWebActivity.class);
         page = view(web, "webView");
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://i.gamesdk.example/oauth/login/weibo?appid=1001&device_id=")
+        assertTrue(url, url.startsWith(backend.baseUrl() + "oauth/login/weibo?appid=1001&device_id=")
                 && url.endsWith("&rid=7&username=1&ver=5"));
         pageLogin(page, "{\"code\":1,\"msg\":\"授权已取消\",\"data\":\"\"}");
         idle();

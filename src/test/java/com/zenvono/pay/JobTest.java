@@ -57,6 +57,11 @@ public abstract class JobTest {
         FileCache.pictureDir = new File(FileCache.rootDir, "imageCache");
         FileCache.cacheDir = new File(FileCache.rootDir, "cache");
         BaseActivity.sListActivitys.clear();
+        for (String setting : new String[] {"configJson", "serviceUrl", "servicePhone", "protocolUrl",
+                "qqLoginUrl", "weiboLoginUrl", "homeUrl"}) {
+            setStatic(ServiceConfig.class, setting, null);
+        }
+        setStatic(ServiceConfig.class, "enabled", false);
         backend = ExampleHost.backend();
     }
 
@@ -147,9 +152,11 @@ public abstract class JobTest {
         return open(centre, type);
     }
 
-    /** Starts the game with permissions granted; the SDK is initialised. */
+    /** Starts the game with permissions granted; the SDK is initialised and has the backend's settings. */
     protected ExampleGameActivity startGame() {
-        return ExampleHost.startGame();
+        ExampleGameActivity game = ExampleHost.startGame();
+        waitFor("settings", ServiceConfig::isEnabled);
+        return game;
     }
 
     /** Starts the game and logs a new player in through quick register; returns the game. */

@@ -27,6 +27,12 @@ public class ApiRequests {
                 callback);
     }
 
+    public static void initialize(RequestParams params, RequestOptions options,
+            HttpCallback<?> callback) {
+        RequestClient.getInstance().request(Constant.Action.INITIALIZE, params, options,
+                callback);
+    }
+
     public static void register(RequestParams params, RequestOptions options,
             HttpCallback<?> callback) {
         RequestClient.getInstance().request("api/account/register", params, options,
