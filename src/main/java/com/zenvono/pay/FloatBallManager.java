@@ -481,6 +481,10 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                snapToEdge();
+                break;
         }
         return true;
     }
@@ -666,7 +670,10 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         });
         Logger.debug("FloatBallMgr", "mWMParams.x后:" + this.layoutParams.x);
         this.hideAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) return;
                 // A destX of zero or less can only come from the left-edge branch of
                 // handleMessage.
                 if (destX <= 0) {
@@ -685,6 +692,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             }
 
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
             }
 
             public void onAnimationRepeat(Animator animation) {

@@ -33,16 +33,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton that fetches notices and shows them one at a time. The next notice appears only when
- * the current NoticeDialog is cancelled.
+ * Singleton that fetches notices and shows them one at a time. The next notice appears when the
+ * current NoticeDialog is cancelled, or at once when a notice shows no dialog.
  */
 public class NoticeManager {
     public static NoticeManager instance = new NoticeManager();
     private ArrayList<Notice> notices;
     private static UserInfo userInfo;
     Iterator<Notice> noticeIterator;
-
-    private Dialog dialog;
 
     private NoticeManager(){
     }
@@ -111,6 +109,8 @@ public class NoticeManager {
      * 展示公告
      */
     public void showNotice(Notice notice, final Activity activity) {
+        // Local, so no dialog of an earlier notice is chained or kept alive by this singleton.
+        Dialog dialog = null;
         //公告弹框类型判定1弹框，2图片，3网页
         int alertType = notice.getAlertType();
         // Mode 0 shows the notice every time. Any other mode is gated by shouldShowNotice on a key
@@ -156,8 +156,8 @@ public class NoticeManager {
                 }
             }
         }
-        // Chaining happens only through cancelling a NoticeDialog. Image and web notices do not
-        // assign this field.
+        // A NoticeDialog chains when it is cancelled. Image and web notices, and notices already
+        // shown today, show no dialog, so the next notice follows at once.
         if (dialog != null) {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -167,6 +167,8 @@ public class NoticeManager {
                     }
                 }
             });
+        } else if (noticeIterator.hasNext()) {
+            showNotice(noticeIterator.next(), activity);
         }
     }
 

@@ -268,7 +268,7 @@ public class SDKConfig {
         static String defaultAgreementUrl = "https://m.paysdk-portal.example/agreement";
         private static String defaultBindPhoneConfig = "{\"need\":false,\"enforce\":false,\"interval\":2000}";
         private static String defaultRealNameConfig = "{\"need\":false,\"enforce\":false, \"pay_enforce\": false,\"pay_need\": false}";
-        private static String defaultQqLoginUrl = "http://passtest.paysdk.example/oauth/login/qq?";
-        private static String defaultWeiboLoginUrl = "http://passtest.paysdk.example/oauth/login/weibo?";
+        private static String defaultQqLoginUrl = "https://passtest.paysdk.example/oauth/login/qq?";
+        private static String defaultWeiboLoginUrl = "https://passtest.paysdk.example/oauth/login/weibo?";
     }
 }

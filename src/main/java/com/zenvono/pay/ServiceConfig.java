@@ -61,7 +61,7 @@ public class ServiceConfig {
 
 
     public static String getHomeUrl() {
-        return homeUrl;
+        return TextUtils.isEmpty(homeUrl) ? DefaultConfig.defaultHomeUrl : homeUrl;
     }
 
     /**
@@ -166,9 +166,9 @@ public class ServiceConfig {
 
         static String defaultGameName = ZenvoNoPaySDK.getString("af_game");
 
-        private static String defaultQqLoginUrl = "http://i.gamesdk.example/oauth/login/qq?";
+        private static String defaultQqLoginUrl = "https://i.gamesdk.example/oauth/login/qq?";
 
-        private static String defaultWeiboLoginUrl = "http://i.gamesdk.example/oauth/login/weibo?";
+        private static String defaultWeiboLoginUrl = "https://i.gamesdk.example/oauth/login/weibo?";
     }
 
 

@@ -297,7 +297,7 @@ public class ZenvoNoPaySDK {
 			}
 		}
 		if (hasDispatcher()) {
-			dispatcher.init(activity, new SdkListenerWrapper(this.sdkListener));
+			dispatcher.init(activity, this.sdkListener);
 		}
 		if (!TextUtils.isEmpty(GameInfo.dataEyeAppId)) {
 		    try {
@@ -774,7 +774,7 @@ public class ZenvoNoPaySDK {
 	}
 
 	public void hideChangeAccount() {
-		hideAccount = false;
+		hideAccount = true;
 	}
 	public static boolean isHideAccount() {
 		return hideAccount;

@@ -69,11 +69,11 @@ public class AccountRulesTest extends JobTest {
         assertEquals("player_01", dao.getCurrentUser());
         dao.deleteUser("2", "玩家二号");
         assertEquals("", accounts(dao));
-        // Without external storage there are no saved accounts and none is saved.
+        // Without external storage the accounts are kept in the app's own files.
         save(dao, "3", "player_03", "t5", "");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         save(dao, "4", "player_04", "t6", "");
-        assertEquals("", accounts(dao));
+        assertEquals("player_04 1 t6 ", accounts(dao));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals("player_03 1 t5 ", accounts(dao));
     }

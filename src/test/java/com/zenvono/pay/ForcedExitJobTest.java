@@ -100,11 +100,11 @@ public class ForcedExitJobTest extends JobTest {
         callback.handleResponse("{\"code\":5,\"msg\":\"余额不足\",\"data\":\"\"}");
         callback.handleResponse("<html>502</html>");
         callback.handleResponse("{\"code\":0,\"msg\":\"成功\"}");
-        // A late 102 for a session the player has already replaced changes nothing.
+        // A late 102 for a session the player has already replaced shows nothing; the request fails.
         callback.handleResponse("{\"code\":102,\"msg\":\"登录已过期\",\"data\":{\"_token\":\"old-token\"}}");
         idle();
         assertEquals(List.of("result 0 {\"a\":1}", "result 5 余额不足", "failure 0 " + string("af_json_error"),
-                "failure 0 " + string("af_json_error")), calls);
+                "failure 0 " + string("af_json_error"), "failure 102 " + string("af_session_out_data")), calls);
         assertTrue(ZenvoNoPaySDK.getInstance().isLogin());
         assertFalse(dialog() instanceof ForcedExitDialog);
         // 102 for the current session, and 101, end in failures with their messages.
@@ -112,7 +112,7 @@ public class ForcedExitJobTest extends JobTest {
                 + ZenvoNoPaySDK.getInstance().getUserInfo().getToken() + "\"}}");
         callback.handleResponse("{\"code\":101,\"msg\":\"冻结\",\"data\":\"\"}");
         assertEquals(List.of("failure 102 " + string("af_session_out_data"), "failure 101 " + string("af_account_frost")),
-                calls.subList(4, 6));
+                calls.subList(5, 7));
     }
 
     private static Dialog forcedExitDialog() {

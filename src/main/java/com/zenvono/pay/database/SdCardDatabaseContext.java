@@ -54,7 +54,8 @@ public class SdCardDatabaseContext extends ContextWrapper {
 				result = f;
 			}
 		}
-		return result;
+		// 外部存储不可用时存到应用自己的目录
+		return result != null ? result : new File(getFilesDir(), name);
 	}
 
 	@Override

@@ -166,7 +166,7 @@ public class Msg implements Serializable {
 				'}';
 	}
 
-	public static class RedPacket {
+	public static class RedPacket implements Serializable {
 		String activityUrl;
 		String luckyNum;
 		public String getActivityUrl() {

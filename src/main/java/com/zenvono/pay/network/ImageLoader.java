@@ -67,7 +67,7 @@ public class ImageLoader {
         } else {
             Bitmap bitmap = getCachedBitmap(url);
             if (bitmap != null) {
-                callback.onBitmapLoaded(bitmap);
+                if (callback != null) callback.onBitmapLoaded(bitmap);
             } else {
                 loadAsync(url, width, height, callback);
             }
@@ -116,7 +116,7 @@ public class ImageLoader {
                 super.handleMessage(msg);
                 Bitmap bitmap = (Bitmap) msg.obj;
                 if (bitmap != null) {
-                    callback.onBitmapLoaded(bitmap);
+                    if (callback != null) callback.onBitmapLoaded(bitmap);
                     // The stored bitmap is the scaled one. A later load of the same URL with
                     // another width and height gets the size stored first.
                     bitmapCache.put(url, new SoftReference<Bitmap>(bitmap));
@@ -172,9 +172,10 @@ public class ImageLoader {
 
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(urlString)) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 if(conn.getResponseCode() == 200) {
                     InputStream inputStream = conn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
@@ -184,6 +185,9 @@ public class ImageLoader {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Releases the connection and its streams, whatever the status or failure.
+                if (conn != null) conn.disconnect();
             }
         }
 

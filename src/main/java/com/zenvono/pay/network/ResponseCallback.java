@@ -60,8 +60,8 @@ public abstract class ResponseCallback implements
                     onFailure(code, ZenvoNoPaySDK.getString("af_account_frost"));
                     break;
                 case 102:
-                    // When the returned token differs from the cached one, neither callback runs
-                    // for this response.
+                    // When the returned token differs from the cached one, no dialog is shown; the
+                    // request still ends in onFailure.
                     if (!isTokenExpired(resultData)){
                         Activity gameActivity =ZenvoNoPaySDK.getInstance().getGameActivity();
                         int sessionTitle = ResourceUtils.getStringId(gameActivity, "session_time_out");
@@ -69,8 +69,8 @@ public abstract class ResponseCallback implements
                         if (gameActivity != null && !gameActivity.isFinishing()){
                             dialog.show();
                         }
-                        onFailure(code, ZenvoNoPaySDK.getString("af_session_out_data"));
                     }
+                    onFailure(code, ZenvoNoPaySDK.getString("af_session_out_data"));
                     break;
                 case 110:
                     RealNameDialog realNameDialog = new RealNameDialog(context);
