@@ -41,7 +41,6 @@ public final class ExampleHost {
     public static StubBackend backend() {
         if (backend == null) {
             backend = StubBackend.start();
-            backend.setAppKey(APP_KEY);
             System.setProperty("zenvono.sdk.url", backend.baseUrl());
         }
         return backend;

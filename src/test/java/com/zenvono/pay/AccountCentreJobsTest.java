@@ -27,6 +27,7 @@ import com.zenvono.pay.view.RedPointView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -229,7 +230,7 @@ public class AccountCentreJobsTest extends JobTest {
     }
 
     @Test
-    public void changeAccountClosesScreensAndLogsOut() {
+    public void changeAccountClosesScreensAndLogsOut() throws Exception {
         ExampleGameActivity game = loggedInGame();
         UserCenterActivity centre = centre(game);
         ZenvoNoPaySDK.getInstance().changeAccount(game);
@@ -240,6 +241,13 @@ public class AccountCentreJobsTest extends JobTest {
         assertEquals(0, UserDao.getInstance(game).getUsers().get(0).getStatus());
         game.login();
         open(game, LoginUseTokenActivity.class);
+
+        // A user centre restored in a new process with nobody logged in: tapping the bind view does nothing.
+        newProcess();
+        startGame();
+        UserCenterActivity restored = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        click(restored, "tv_bind");
+        assertNull(shadowOf(restored).getNextStartedActivity());
     }
 
     // ---- helpers ----

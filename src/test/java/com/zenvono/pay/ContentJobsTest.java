@@ -178,7 +178,10 @@ public class ContentJobsTest extends JobTest {
         assertEquals(0, rows(view(again, "syvotor_list")).getCount());
     }
 
-    /** J16 rules: after select all, unticking one makes delete send only the ticked; back leaves edit mode. */
+    /**
+     * J16 rules: ticking each loaded one keeps an id list; after select all, unticking one makes
+     * delete send only the ticked; back leaves edit mode.
+     */
     @Test
     public void messageSelectionRules() {
         ExampleGameActivity game = loggedInGame();
@@ -186,6 +189,10 @@ public class ContentJobsTest extends JobTest {
         XListView list = view(messages, "syvotor_list");
         waitFor("messages", () -> rows(list).getCount() == 4);
         longPress(list, 0);
+        tap(list, 1);
+        tap(list, 2);
+        tap(list, 3); // every loaded message ticked one by one: still an id list, not delete-all
+        assertEquals(string("check_all"), text(messages, "tv_check_all"));
         click(messages, "tv_check_all");
         tap(list, 3); // untick the oldest
         assertEquals(string("check_all"), text(messages, "tv_check_all"));

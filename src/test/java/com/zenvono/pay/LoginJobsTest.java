@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -138,7 +139,14 @@ public class LoginJobsTest extends JobTest {
         ExampleGameActivity again = startGame();
         again.login();
         waitFor("token refused", () -> again.last("onLoginFailure") != null);
-        assertEquals(name, text(open(again, LoginActivity.class), "et_name"));
+        LoginActivity login = open(again, LoginActivity.class);
+        assertEquals(name, text(login, "et_name"));
+        login.onBackPressed(); // this screen can't be closed: it stays, and the player logs in
+        assertFalse(login.isFinishing());
+        type(login, "et_name", "demo_player");
+        type(login, "et_pwd", "abc123456");
+        click(login, "btn_login");
+        waitFor("login", () -> again.last("onLoginSuccess") != null);
     }
 
     @Test
@@ -195,14 +203,18 @@ public class LoginJobsTest extends JobTest {
         String code = backend.lastSmsCode(phone);
         type(forget, "et_code", code.equals("000000") ? "111111" : "000000");
         click(forget, "syvotor_btn_next");
-        assertEquals(string("need_input_correct_code"), toast());
-        type(forget, "et_code", code);
-        click(forget, "syvotor_btn_next");
-        assertEquals(View.VISIBLE, view(forget, "ll_resetting_pwd").getVisibility());
         type(forget, "et_pwd", "newpass123");
         type(forget, "et_again_pwd", "newpass124");
         click(forget, "syvotor_btn_confirm");
         assertEquals(string("af_new_passwd_diff_tip"), toast());
+        type(forget, "et_again_pwd", "newpass123");
+        click(forget, "syvotor_btn_confirm");
+        waitFor("wrong code refused by the backend", () -> "验证码错误".equals(toast()));
+        assertEquals(View.VISIBLE, view(forget, "ll_get_code").getVisibility());
+        type(forget, "et_code", code);
+        click(forget, "syvotor_btn_next");
+        assertEquals(View.VISIBLE, view(forget, "ll_resetting_pwd").getVisibility());
+        type(forget, "et_pwd", "newpass123");
         type(forget, "et_again_pwd", "newpass123");
         click(forget, "syvotor_btn_confirm");
         waitFor("password reset", forget::isFinishing);

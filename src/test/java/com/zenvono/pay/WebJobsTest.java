@@ -87,6 +87,10 @@ public class WebJobsTest extends JobTest {
         assertEquals("13900139000", user.getMobile());
         assertTrue(user.isVerified());
         assertEquals("13900139000", UserDao.getInstance(game).getUsers().get(0).getMobile());
+
+        // The player follows a link to another site: the page there gets nothing from the bridge.
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://other.example/", null);
+        assertEquals("", bridge(page, "requestToken"));
     }
 
     /** J29: url and html intents load; back goes back in the page, then leaves; close ends one or all screens. */

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.zenvono.core.net.RequestBuilder;
 import com.zenvono.pay.ZenvoNoPaySDK;
-import com.zenvono.pay.util.MD5Utils;
 import com.zenvono.pay.network.ApiRequests;
 import com.zenvono.pay.network.RequestClient;
 import com.zenvono.pay.network.ResponseCallback;
@@ -19,8 +18,6 @@ import com.zenvono.pay.util.CodeCountdown;
 import com.zenvono.pay.util.CommonUtils;
 import com.zenvono.pay.view.LoadingDialog;
 import com.zenvono.pay.view.TitleView;
-
-import org.json.JSONObject;
 
 /**
  * 找回密码界面
@@ -41,7 +38,6 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
     TextView findPwdHintView;
     private LoadingDialog loadingDialog;
     private CodeCountdown countDown;
-    private String verifyCode;
     private String phone = "";
 
     @Override
@@ -172,8 +168,6 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
                 getCodeButton.setClickable(true);
                 try {
                     if (code == 0) {
-                        JSONObject json = new JSONObject(content);
-                        verifyCode = json.getString("code");
                         showShortToast(CommonUtils.getCodeSentTip());
                         countDown.start();
                     } else {
@@ -264,15 +258,9 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
         }
     }
 
-    // 输入的验证码加盐后取MD5，与服务器返回的值比对
+    // 验证码由服务器在重置密码时校验，校验失败会回到这一步
     private void checkCode(String code) {
-        String str = MD5Utils.md5(code + ZenvoNoPaySDK.getInstance().getCPInfo().getAppKey());
-        if (str.equals(verifyCode)) {
-            switchStep(1);
-        } else {
-            showToast(getString("need_input_correct_code"));
-        }
-
+        switchStep(1);
     }
 
     @Override

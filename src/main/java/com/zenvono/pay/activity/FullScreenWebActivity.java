@@ -47,6 +47,7 @@ import com.zenvono.pay.model.UserInfo;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,6 +67,8 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
     ZenvoNoSDKListener sdkListener = ZenvoNoPaySDK.getInstance().getSdkListener();
 
     private boolean isLoggingIn = false;
+    // 当前页面所在站点，由onPageStarted记录
+    private volatile String pageHost;
     UserInfo userInfo = ZenvoNoPaySDK.getInstance().getUserInfo();
 
     @SuppressLint("HandlerLeak")
@@ -92,13 +95,14 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
         }
     };
 
-    // 关闭当前页面，并以反射调用消息中指定名称的无参方法
+    // 关闭当前页面，并以反射调用消息中指定名称的本类公有无参方法
     protected void invokeMethodFromMessage(Message message) {
         try {
             finish();
             String defineName = (String) message.obj;
             Method m = getClass().getDeclaredMethod(defineName);
-            m.invoke(this);
+            if (Modifier.isPublic(m.getModifiers()))
+                m.invoke(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,9 +174,9 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
             webView.setWebContentsDebuggingEnabled(Logger.isDebug());
         }
 
-        // 允许http和https资源混合加载，这里使用always_allow模式。
+        // https页面不加载http资源，这里使用never_allow模式。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         setOnUserChangerListener(this);
@@ -215,16 +219,24 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
         }
     }
 
+    // 桥只回答打开本页的站点；用户点进其他站点后，那里的页面拿不到这些数据
+    private boolean isOpenedSite() {
+        String openedUrl = String.valueOf(getIntent().getStringExtra("url"));
+        return pageHost == null || pageHost.equals(Uri.parse(openedUrl).getHost());
+    }
+
     private class WebJsBridge implements JsBridge {
         @JavascriptInterface
         public void download(String url) {
             Logger.debug(getTag(), "下载地址为" + url);
-            CommonUtils.download(FullScreenWebActivity.this, url);
+            if (isOpenedSite())
+                CommonUtils.download(FullScreenWebActivity.this, url);
         }
 
         @JavascriptInterface
         public void login(String jsonStr) {
             Logger.debug(TAG, "第三方登录返回的字符串：" + jsonStr);
+            if (!isOpenedSite()) return;
             try {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
@@ -254,7 +266,7 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
         @JavascriptInterface
         public String requestToken() {
             UserInfo user = ZenvoNoPaySDK.getInstance().getUserInfo();
-            if (user == null) {
+            if (user == null || !isOpenedSite()) {
                 return "";
             } else {
                 return user.getToken();
@@ -272,7 +284,7 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
         @JavascriptInterface
         public String getRole() {
             try {
-                if (userInfo != null && userInfo.getRole() != null) {
+                if (isOpenedSite() && userInfo != null && userInfo.getRole() != null) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("_token", userInfo.getToken());
                     jsonObject.put("_roleId", userInfo.getRole().roleId);
@@ -297,7 +309,7 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
          */
         @JavascriptInterface
         public void updateUserInfo(boolean flag, String json) {
-            if (flag) {
+            if (flag && isOpenedSite()) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     userInfo.setMobile(jsonObject.getString("mobile"));
@@ -451,6 +463,7 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Logger.debug(TAG, "页面加载开始:" + url);
+                pageHost = Uri.parse(url).getHost();
             }
 
         });

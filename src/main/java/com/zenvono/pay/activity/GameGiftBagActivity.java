@@ -107,11 +107,12 @@ public class GameGiftBagActivity extends BaseActivity implements CallbackHolder,
 					String obj = URLDecoder.decode(response, "UTF-8");
 					Logger.debug("GameGiftBagActivity", "obj----" + obj);
 					GiftInfo gifts = GiftInfo.parse(statusCode, obj);
-					if (gifts != null) {
+					if (gifts != null && gifts.summary != null) {
 						if (gifts.summary != null) {
 							totalCount = gifts.summary.giftCount;
 							showGiftInfo(gifts);
 							if (gifts.summary.gifts != null && gifts.summary.gifts.size() > 0) {
+									int loaded = gifts.summary.gifts.size();
 									if (page == 1) {
 										giftData = gifts;
 									} else {
@@ -121,7 +122,7 @@ public class GameGiftBagActivity extends BaseActivity implements CallbackHolder,
 									giftAdapter.setGifts(mGifts);
 									page++;
 	
-								if (giftData.summary.gifts.size() % 5 != 0) {
+								if (loaded % 5 != 0) {
 									listView.setPullLoadEnable(false);
 									listView.getFooterView().setState(4);
 								}

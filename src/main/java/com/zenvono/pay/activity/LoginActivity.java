@@ -290,8 +290,8 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
 		// 可隐藏登录界面
 		if(getIntent().getBooleanExtra("isVisible", false)) {
 			super.onBackPressed();
+			canceled = true;
 		}
-		canceled = true;
 		if (sdkListener != null) {
 			sdkListener.onLoginCancel();
 		}

@@ -327,6 +327,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
 				String username = !TextUtils.isEmpty(userInfo.getMobile()) ? userInfo.getMobile() : userInfo.getUsername();
 				this.username = username;
 				this.token = userInfo.token;
+				this.password = userInfo.getPassword();
 				usernameText.setText(this.username);
 			}
 		}

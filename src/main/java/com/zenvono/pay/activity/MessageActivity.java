@@ -220,9 +220,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
     /**
      * Despite the name, true means "not everything is selected" and the button offers select-all.
-     * It turns false only after select-all is tapped, or after taps that select every loaded
-     * message. While false, delete and mark-read send delete_all / read_all, which covers all of
-     * the user's messages, not just the loaded pages.
+     * It turns false only after select-all is tapped. While false, delete and mark-read send
+     * delete_all / read_all, which covers all of the user's messages, not just the loaded pages.
      */
     private boolean allSelected = true;
 
@@ -452,19 +451,14 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             Logger.info("MessageActivity", "选中的位置消息的已读情况" + messages.get(position - 1).isRead());
             messages.get(position - 1).setFlag(!messages.get(position - 1).isFlag());
             // The flag must be toggled before buildSelectionTitle runs, because that call
-            // refreshes selectedCount, which the check below relies on.
+            // refreshes selectedCount and selectedIds from the flags.
             setTitleText(adapter.isEditMode() ? buildSelectionTitle() : getString("af_msg_center"));
             adapter.setData(messages);
-            // After select-all, any tap reverts to id-list mode. Otherwise, once every loaded
-            // message is picked one by one, the state switches to the all-selected mode.
+            // After select-all, any tap reverts to id-list mode. Messages picked one by one stay
+            // an id list, even when they are all the loaded ones: pages not loaded are not in it.
             if (!allSelected) {
                 allSelected = !allSelected;
                 selectAllButton.setText(allSelected ? getString("check_all") : getString("select_none"));
-            } else {
-                if (selectedCount == messages.size()) {
-                    allSelected = !allSelected;
-                    selectAllButton.setText(allSelected ? getString("check_all") : getString("select_none"));
-                }
             }
         } else {
             //不在编辑状态需要跳转状态
@@ -522,8 +516,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
     /**
      * Reports currentMessage as read. Any failure, including a non-zero code or an unparsable
-     * body, retries after 500 ms through the handler. This repeats until a success or onDestroy. A
-     * retry reports whatever currentMessage is at that moment.
+     * body, retries after 500 ms through the handler. This repeats until a success or onDestroy; a
+     * failure that arrives after onDestroy queues no retry. A retry reports whatever currentMessage
+     * is at that moment.
      */
     public void reportMessageRead() {
         if (currentMessage != null) {
@@ -543,7 +538,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                 @Override
                 public void onFailure(int code, String data) {
                     Logger.info("MessageActivity", "上传服务器通知该消息已读失败,进行轮询处理");
-                    handler.sendEmptyMessageDelayed(0xff, 500);
+                    if (!isDestroyed())
+                        handler.sendEmptyMessageDelayed(0xff, 500);
                 }
 
                 @Override

@@ -28,6 +28,9 @@ import com.zenvono.pay.util.CommonUtils;
 import com.zenvono.pay.util.ToastUtils;
 import com.zenvono.pay.util.WebViewUtil;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
 public class MessageDetailsActivity extends BaseActivity implements BaseActivity.UserChangeListener {
 
     public static final String logTag = MessageDetailsActivity.class.getSimpleName();
@@ -53,7 +56,9 @@ public class MessageDetailsActivity extends BaseActivity implements BaseActivity
         try {
             finish();
             String methodName = (String) msg.obj;
-            this.getClass().getDeclaredMethod(methodName).invoke(this);
+            Method method = this.getClass().getDeclaredMethod(methodName);
+            if (Modifier.isPublic(method.getModifiers()))
+                method.invoke(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,7 +104,7 @@ public class MessageDetailsActivity extends BaseActivity implements BaseActivity
         if (getJsInterface() != null)
             webView.addJavascriptInterface(getJsInterface(), "sdk");
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setOnUserChangerListener(this);
         initWebView();

@@ -121,6 +121,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(0, s);
                 }
             }
 

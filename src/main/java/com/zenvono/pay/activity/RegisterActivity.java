@@ -389,7 +389,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                     int code = object.getInt("code");
                     String message = object.getString("msg");
                     // msg and data are read before code is checked. A reply missing either key
-                    // lands in the catch block whatever its code, and no toast is shown.
+                    // lands in the catch block whatever its code, and is reported as a failure.
                     String data = object.getString("data");
                     if (code == 0) {
                         try {
@@ -404,6 +404,8 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Logger.info(getTag(), e.getMessage().toString());
+                    showShortToast(ZenvoNoPaySDK.getString("af_parse_exception"));
+                    onFailure(0, "json" + ZenvoNoPaySDK.getString("af_parse_exception"));
                 }
             }
         });

@@ -25,8 +25,6 @@ import com.zenvono.pay.network.ResponseCallback;
 import com.zenvono.pay.view.ClearEditText;
 import com.zenvono.pay.view.LoadingDialog;
 
-import org.json.JSONObject;
-
 /**
  * Screen for changing the password. With a mobile number on the account, it builds the
  * verification-code form; without one, it builds the old-password form. Only one of the two sets
@@ -36,7 +34,6 @@ public class RevisePasswordActivity extends BaseActivity {
 	private CodeCountdown countDownTimer;
 	private EditText oldPasswordEdit, newPasswordEdit, confirmPasswordEdit;
 	private String phone = ""; // 手机号码
-	private String verificationCode; // 加密的验证码
 	private TextView accountNameView;
 	private LoadingDialog loadingDialog;
 	private TextView bindPhoneView;
@@ -247,11 +244,8 @@ public class RevisePasswordActivity extends BaseActivity {
 				try {
 
 					switch (resultCode) {
-					// Result 0 means the code was sent, and msg is JSON with a "code" field. If
-					// parsing fails, the catch below skips the toast and the countdown.
+					// Result 0 means the code was sent; the server checks it when the password is reset.
 					case 0:
-						JSONObject jsonObj = new JSONObject(msg);
-						verificationCode = jsonObj.getString("code");
 						Logger.info(tag, "\u83b7\u53d6\u77ed\u4fe1\u9a8c\u8bc1\u52a0\u5bc6\u4e3a\uff1a");
 						showShortToast(CommonUtils.getCodeSentTip());
 						countDownTimer.start();

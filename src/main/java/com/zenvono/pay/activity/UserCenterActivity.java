@@ -53,7 +53,7 @@ public class UserCenterActivity extends BaseActivity {
         Intent it =  new Intent();
         // Both branches open the same screen and differ only in title. Request code 1 means bind
         // and 3 means unbind, and onActivityResult relies on these exact numbers.
-        if (bindView == v) {//绑定手机
+        if (bindView == v && userInfo != null) {//绑定手机
             if(TextUtils.isEmpty(userInfo.getMobile())){//绑定手机
                 it.setClass(this, BoundPhoneActivity.class);
                 it.putExtra("title",ZenvoNoPaySDK.getString("bind_phone"));

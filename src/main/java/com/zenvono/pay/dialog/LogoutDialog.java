@@ -96,6 +96,7 @@ public class LogoutDialog extends BaseDialog implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onLogoutFallback();
                     }
                 }
             }

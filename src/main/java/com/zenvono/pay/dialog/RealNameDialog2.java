@@ -208,8 +208,8 @@ public class RealNameDialog2 extends BaseDialog implements View.OnClickListener 
 
                     }
 
-                    // Transport failures are ignored: resultJson keeps its earlier value and the
-                    // user gets no toast.
+                    // On a transport failure the request client's error toast tells the user; the
+                    // dialog stays open and resultJson keeps its earlier value.
                     @Override
                     public void onFailure(int reason, String message) {
 

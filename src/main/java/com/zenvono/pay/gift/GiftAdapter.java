@@ -173,7 +173,7 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener {
                         JSONObject jsonObject = new JSONObject(msg);
                         String giftCode = jsonObject.getString("code");
                         gift.code = giftCode;
-                        gift.isGet = false;
+                        gift.isGet = true;
                         showGiftResultDialog(gift,gift.code,ZenvoNoPaySDK.getString("af_gift_get_succ"));
                         //更新礼包数量
                         decrementGiftCount();
@@ -207,8 +207,8 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     /**
-     * Confirm and copy each call dismiss(), which also triggers the dismiss listener. So
-     * listener.setCallback(gift) runs twice for those actions, and once for any other dismissal.
+     * Confirm and copy each call dismiss(), which triggers the dismiss listener. So
+     * listener.setCallback(gift) runs once for every dismissal.
      */
     private void showGiftResultDialog(final Gift gift, final String code, String title){
         if (activity == null || activity.isFinishing()) {
@@ -219,9 +219,6 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener {
             @Override
             public void onConfirm() {
                 dialog.dismiss();
-                if (listener != null) {
-                    listener.setCallback(gift);
-                }
             }
 
             @Override
@@ -229,9 +226,6 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener {
                 dialog.dismiss();
                 CommonUtils.copyToClipboard(code, activity);
                 ToastUtils.show(activity, ZenvoNoPaySDK.getString("af_copy3"));
-                if (listener != null) {
-                    listener.setCallback(gift);
-                }
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
