@@ -107,7 +107,7 @@ public class GameGiftBagActivity extends BaseActivity implements CallbackHolder,
 					String obj = URLDecoder.decode(response, "UTF-8");
 					Logger.debug("GameGiftBagActivity", "obj----" + obj);
 					GiftInfo gifts = GiftInfo.parse(statusCode, obj);
-					if (gifts != null && gifts.summary != null) {
+					if (gifts != null) {
 						if (gifts.summary != null) {
 							totalCount = gifts.summary.giftCount;
 							showGiftInfo(gifts);
@@ -135,6 +135,8 @@ public class GameGiftBagActivity extends BaseActivity implements CallbackHolder,
 									listView.getFooterView().setState(4);
 								}
 							}
+						} else {
+							onFailure(0, response);
 						}
 					} else {
 						onFailure(0, response);
