@@ -180,7 +180,7 @@ public class ServiceConfig {
         builder.put("device_apps", DeviceCollector.collectApps(activity));
         // Error toasts are disabled, so a failed init stays silent and the getters fall back to
         // DefaultConfig.
-        RequestClient.ToastRequestParams options = new RequestClient.ToastRequestParams().setShowError(false);
+        RequestClient.ToastRequestOptions options = new RequestClient.ToastRequestOptions().setShowError(false);
         ApiRequests.initialize(builder.build(), options, new ResponseCallback(activity) {
             @Override
             public void onStart() {

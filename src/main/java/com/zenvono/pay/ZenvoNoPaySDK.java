@@ -34,7 +34,7 @@ import com.zenvono.pay.database.UserDao;
 import com.zenvono.pay.dialog.BaseDialog;
 import com.zenvono.pay.dialog.LogoutDialog;
 import com.zenvono.pay.dialog.RealNameDialog;
-import com.zenvono.pay.dialog.RealNameDialog2;
+import com.zenvono.pay.dialog.RealNameFormDialog;
 import com.zenvono.pay.dialog.ShareDialog;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.util.AppUtils;
@@ -806,7 +806,7 @@ public class ZenvoNoPaySDK {
 		if (!hasDispatcher()) {
 			Logger.debug("ZenvoNoPaySDK", "realNameRegister");
 			if (!activity.isFinishing()) {
-				new RealNameDialog2(activity, true,false).show();
+				new RealNameFormDialog(activity, true,false).show();
 			}
 		}
 	}

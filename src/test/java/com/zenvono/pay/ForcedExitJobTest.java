@@ -8,7 +8,7 @@ import com.zenvono.pay.activity.FullScreenWebActivity;
 import com.zenvono.pay.database.UserDao;
 import com.zenvono.pay.dialog.ForcedExitDialog;
 import com.zenvono.pay.dialog.RealNameDialog;
-import com.zenvono.pay.dialog.RealNameDialog2;
+import com.zenvono.pay.dialog.RealNameFormDialog;
 import com.zenvono.pay.network.ResponseCallback;
 
 import org.junit.Test;
@@ -70,7 +70,7 @@ public class ForcedExitJobTest extends JobTest {
             assertEquals(string("guide_real_name_hint"), ((TextView) view(guide, "af_tv_alert_msg")).getText().toString());
             assertNull(game.last("onPayBegin"));
             click(guide, "af_tv_affirm");
-            assertTrue(dialog() instanceof RealNameDialog2 && dialog().isShowing());
+            assertTrue(dialog() instanceof RealNameFormDialog && dialog().isShowing());
         } finally {
             backend.setPayNeedsRealName(false);
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zenvono.example.ExampleGameActivity;
 import com.zenvono.pay.dialog.LogoutDialog;
 import com.zenvono.pay.dialog.NonageDialog;
-import com.zenvono.pay.dialog.RealNameDialog2;
+import com.zenvono.pay.dialog.RealNameFormDialog;
 import com.zenvono.pay.dialog.ShareDialog;
 import com.zenvono.pay.model.UserRole;
 
@@ -131,7 +131,7 @@ public class GameCallsJobsTest extends JobTest {
         ExampleGameActivity game = loggedInGame();
         sdk.realNameRegister(game);
         Dialog real = dialog();
-        assertTrue(real instanceof RealNameDialog2 && real.isShowing());
+        assertTrue(real instanceof RealNameFormDialog && real.isShowing());
         attest(real, "张三", "11010119900101");
         assertEquals(string("af_input_real_id_card"), toast());
         assertTrue(real.isShowing());
@@ -162,7 +162,7 @@ public class GameCallsJobsTest extends JobTest {
     @Test
     public void minorIdAsksFirstWhenCallerWantsIt() throws Exception {
         ExampleGameActivity game = loggedInGame();
-        RealNameDialog2 real = new RealNameDialog2(game, true, true);
+        RealNameFormDialog real = new RealNameFormDialog(game, true, true);
         real.show();
         attest(real, "李四", MINOR_ID);
         Dialog ask = dialog();

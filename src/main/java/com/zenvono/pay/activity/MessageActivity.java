@@ -17,7 +17,7 @@ import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.FloatBallManager;
 import com.zenvono.pay.listener.ConfirmListener;
-import com.zenvono.pay.dialog.AlertDialog2;
+import com.zenvono.pay.dialog.ConfirmDialog;
 import com.zenvono.pay.dialog.RedPacketDialog;
 import com.zenvono.pay.model.Msg;
 import com.zenvono.pay.model.UserInfo;
@@ -239,7 +239,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             // Rebuilds the title, selectedIds and button states from the new flags.
             setEditBarVisible(adapter.isEditMode());
         } else if (v == deleteButton) {
-            final AlertDialog2 dialog = new AlertDialog2(this, getString("del_msg_hint_title"), null, getString("af_delete"));
+            final ConfirmDialog dialog = new ConfirmDialog(this, getString("del_msg_hint_title"), null, getString("af_delete"));
             dialog.setMessage(getString("del_msg_hint_content"));
             dialog.setListener(new ConfirmListener() {
                 @Override
@@ -526,7 +526,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                     .put("message_id", currentMessage.getId())
                     .put("type", "message")
                     .build();
-            RequestClient.ToastRequestParams params = new RequestClient.ToastRequestParams();
+            RequestClient.ToastRequestOptions params = new RequestClient.ToastRequestOptions();
             params.setShowError(false);
             ApiRequests.readMessageV4(request, params, new HttpCallback<String>() {
 

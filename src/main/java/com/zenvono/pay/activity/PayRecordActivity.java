@@ -7,7 +7,7 @@ import com.zenvono.core.net.RequestBuilder;
 import com.zenvono.core.util.Logger;
 import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.adapter.PayRecordAdapter;
-import com.zenvono.pay.dialog.AlertDialog2;
+import com.zenvono.pay.dialog.ConfirmDialog;
 import com.zenvono.pay.model.PayRecord;
 import com.zenvono.pay.model.UserInfo;
 import com.zenvono.pay.network.ApiRequests;
@@ -30,7 +30,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
     XListView listView;
     private List<PayRecord> records;
     private PayRecordAdapter adapter;
-    private AlertDialog2 dialog;
+    private ConfirmDialog dialog;
     private LoadingDialog loadingView;
     int pageIndex = 1;
     int pageSize = 10;
@@ -60,7 +60,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
         emptyView.setEmptyText(getString("pay_record"));
         listView.setEmptyView(emptyView);
         listView.setPullRefreshEnable(false);
-        dialog = new AlertDialog2(this, null, null, ZenvoNoPaySDK.getString("af_delete_tip"));
+        dialog = new ConfirmDialog(this, null, null, ZenvoNoPaySDK.getString("af_delete_tip"));
         loadingView = new LoadingDialog(this);
         loadingView.setMessage(ZenvoNoPaySDK.getString("af_submission"));
         return view;

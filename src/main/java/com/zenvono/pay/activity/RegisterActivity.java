@@ -21,7 +21,7 @@ import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.ServiceConfig;
 import com.zenvono.pay.database.UserDao;
 import com.zenvono.pay.listener.ConfirmListener;
-import com.zenvono.pay.dialog.AlertDialog2;
+import com.zenvono.pay.dialog.ConfirmDialog;
 import com.zenvono.pay.util.ActivityNavigator;
 import com.zenvono.pay.util.CodeCountdown;
 import com.zenvono.pay.util.CommonUtils;
@@ -234,7 +234,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
     private void handleRegisterClick() {
         if (!agreed) {
             if (activityIsAvailable()) {
-                final AlertDialog2 dialog = new AlertDialog2(RegisterActivity.this, null, null, ZenvoNoPaySDK.getString("af_consent"));
+                final ConfirmDialog dialog = new ConfirmDialog(RegisterActivity.this, null, null, ZenvoNoPaySDK.getString("af_consent"));
                 dialog.setMessage(ZenvoNoPaySDK.getString("af_disagree_protocol"));
                 dialog.show();
                 dialog.setListener(new ConfirmListener() {

@@ -16,7 +16,7 @@ import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.FloatBallManager;
 import com.zenvono.pay.ServiceConfig;
 import com.zenvono.pay.listener.ConfirmListener;
-import com.zenvono.pay.dialog.AlertDialog2;
+import com.zenvono.pay.dialog.ConfirmDialog;
 import com.zenvono.pay.dialog.GuestIntroDialog;
 import com.zenvono.pay.util.ActivityNavigator;
 import com.zenvono.pay.util.CommonUtils;
@@ -177,7 +177,7 @@ public class UserCenterActivity extends BaseActivity {
     
     
     public void showLogoutDialog() {
-        final AlertDialog2 dialog = new AlertDialog2(getActivity(), null,ZenvoNoPaySDK.getString("af_cancel"), ZenvoNoPaySDK.getString("af_affirm"));
+        final ConfirmDialog dialog = new ConfirmDialog(getActivity(), null,ZenvoNoPaySDK.getString("af_cancel"), ZenvoNoPaySDK.getString("af_affirm"));
         dialog.setMessage(getString("son_account_exit"));
         dialog.setListener(new ConfirmListener() {
             @Override

@@ -7,7 +7,7 @@ import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.listener.ConfirmListener;
 import com.zenvono.pay.util.ActivityNavigator;
 
-public class BindAccountDialog extends AlertDialog2 {
+public class BindAccountDialog extends ConfirmDialog {
     private Activity activity;
 
 

@@ -2,11 +2,11 @@ package com.zenvono.pay.dialog;
 
 import android.content.Context;
 
-public class NonageDialog extends AlertDialog2 {
+public class NonageDialog extends ConfirmDialog {
 
-    private RealNameDialog2 parentDialog;
+    private RealNameFormDialog parentDialog;
 
-    public NonageDialog(Context context, RealNameDialog2 real) {
+    public NonageDialog(Context context, RealNameFormDialog real) {
         super(context, "", "", "");
         setMessage(getString("nonage_pay_hint"));
         setConfirmText(getString("commit"));

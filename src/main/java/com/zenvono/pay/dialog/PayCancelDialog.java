@@ -6,7 +6,7 @@ import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.activity.GamePayActivity;
 import com.zenvono.pay.listener.ConfirmListener;
 
-public class PayCancelDialog extends AlertDialog2 {
+public class PayCancelDialog extends ConfirmDialog {
     private Activity activity;
 
 

@@ -6,7 +6,7 @@ import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.listener.ConfirmListener;
 import com.zenvono.pay.util.ActivityNavigator;
 
-public class PayFailedDialog extends AlertDialog2 {
+public class PayFailedDialog extends ConfirmDialog {
     private Activity activity;
 
 

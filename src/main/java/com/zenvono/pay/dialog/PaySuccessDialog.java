@@ -6,7 +6,7 @@ import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.listener.ConfirmListener;
 import com.zenvono.pay.util.ActivityNavigator;
 
-public class PaySuccessDialog extends AlertDialog2 {
+public class PaySuccessDialog extends ConfirmDialog {
     private Activity activity;
     private static String[] flags = ZenvoNoPaySDK.getStringArray("af_pay_flag");
 

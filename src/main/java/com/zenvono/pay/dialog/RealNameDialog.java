@@ -6,7 +6,7 @@ import com.zenvono.pay.ZenvoNoPaySDK;
 import com.zenvono.pay.listener.ConfirmListener;
 import com.zenvono.pay.listener.ActionCallback;
 
-public class RealNameDialog extends AlertDialog2 {
+public class RealNameDialog extends ConfirmDialog {
 
     private ActionCallback cancelListener = ZenvoNoPaySDK.getInstance().getOnGuideRealCancelListener();
     private boolean shouldNotify = true;
@@ -31,7 +31,7 @@ public class RealNameDialog extends AlertDialog2 {
                 cancelled = true;
                 RealNameDialog.this.dismiss();
                 if (RealNameDialog.this.isActivityAlive()) {
-                    new RealNameDialog2(context, true, false).show();
+                    new RealNameFormDialog(context, true, false).show();
                 }
             }
         });

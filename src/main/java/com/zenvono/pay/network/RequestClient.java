@@ -31,7 +31,7 @@ import java.util.Map;
 
 public class RequestClient extends NetClient {
 
-    private static final RequestOptions defaultOptions = new ToastRequestParams();
+    private static final RequestOptions defaultOptions = new ToastRequestOptions();
 
     public static final ParamsInterceptor requestInterceptor = new ParamsInterceptor() {
         @Override
@@ -172,11 +172,11 @@ public class RequestClient extends NetClient {
     private class ErrorToastHandler implements NetClient.ErrorListener {
         @Override
         public void onError(Request request, int errorCode, String description) {
-            // Only ToastRequestParams with showError set produce a toast; other RequestOptions
+            // Only ToastRequestOptions with showError set produce a toast; other RequestOptions
             // never do. Any code not handled here shows as "<code>:" plus the server message, for
             // example "500:...".
-            if (request.options instanceof ToastRequestParams
-                    && ((ToastRequestParams) request.options).getShowError()) {
+            if (request.options instanceof ToastRequestOptions
+                    && ((ToastRequestOptions) request.options).getShowError()) {
                 if (errorCode == -1) {
 
                     ToastUtils.show(ZenvoNoPaySDK.getApplication(),
@@ -214,7 +214,7 @@ public class RequestClient extends NetClient {
 
     }
 
-    public static class ToastRequestParams extends RequestOptions {
+    public static class ToastRequestOptions extends RequestOptions {
 
         private boolean showError = true;
 
@@ -222,7 +222,7 @@ public class RequestClient extends NetClient {
             return showError;
         }
 
-        public ToastRequestParams setShowError(boolean showError) {
+        public ToastRequestOptions setShowError(boolean showError) {
             this.showError = showError;
             return this;
         }

@@ -169,7 +169,7 @@ public class NetworkRulesTest extends JobTest {
         assertFails(client, register("http://127.0.0.1:" + closedPort + "/x"), null, -1, string("net_link_error"));
         assertFails(client, url("drop"), null, 0, string("net_exception"));
         assertFails(client, url("status"), null, 503, "503:" + string("server_exception"));
-        assertFails(client, url("status"), new RequestClient.ToastRequestParams().setShowError(false), 503, null);
+        assertFails(client, url("status"), new RequestClient.ToastRequestOptions().setShowError(false), 503, null);
         assertFails(client, url("empty"), null, 200, string("get_data_failure"));
     }
 

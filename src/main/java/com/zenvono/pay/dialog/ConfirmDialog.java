@@ -13,7 +13,7 @@ import com.zenvono.pay.listener.ConfirmListener;
 import com.zenvono.pay.util.CommonUtils;
 import com.zenvono.pay.util.ResourceUtils;
 
-public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
+public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
     private Context context;
     private String confirmText;
@@ -28,7 +28,7 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
 
     private ConfirmListener listener;
 
-    public AlertDialog2(Context context,String type, String cancelText,String confirmText) {
+    public ConfirmDialog(Context context,String type, String cancelText,String confirmText) {
         super(context);
         this.context = context;
         this.title = TextUtils.isEmpty(type) ? "" : type;
@@ -62,7 +62,7 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
         refreshTexts();
     }
 
-    private AlertDialog2 refreshTexts() {
+    private ConfirmDialog refreshTexts() {
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
@@ -75,31 +75,31 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
         return this;
     }
 
-    public AlertDialog2 setListener(ConfirmListener listener) {
+    public ConfirmDialog setListener(ConfirmListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public AlertDialog2 setMessage(String message) {
+    public ConfirmDialog setMessage(String message) {
         if (!TextUtils.isEmpty(message)) {
             messageView.setText(message);
         }
         return this;
     }
 
-    public AlertDialog2 setMessage(Spanned spanned) {
+    public ConfirmDialog setMessage(Spanned spanned) {
         if (!TextUtils.isEmpty(spanned)) {
             messageView.setText(spanned);
         }
         return this;
     }
 
-    public AlertDialog2 setCancelVisible(boolean visible) {
+    public ConfirmDialog setCancelVisible(boolean visible) {
         cancelView.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
-    public AlertDialog2 setConfirmText(String confirm) {
+    public ConfirmDialog setConfirmText(String confirm) {
         if (!TextUtils.isEmpty(confirm)) {
             confirmView.setText(confirm);
         }

@@ -27,9 +27,9 @@ import com.zenvono.pay.view.TitleView;
  * Dialog that collects a real name and an ID number. Every dismiss reports resultJson to the SDK
  * listener, so the result sent is whatever the last submission set, or cancel if none.
  */
-public class RealNameDialog2 extends BaseDialog implements View.OnClickListener {
+public class RealNameFormDialog extends BaseDialog implements View.OnClickListener {
 
-    private static final String TAG = RealNameDialog2.class.getSimpleName();
+    private static final String TAG = RealNameFormDialog.class.getSimpleName();
     /**
      * 真实姓名
      */
@@ -74,7 +74,7 @@ public class RealNameDialog2 extends BaseDialog implements View.OnClickListener 
 
     private ActionCallback guideListener = ZenvoNoPaySDK.getInstance().getOnGuideRealSuccessListener();
 
-    public RealNameDialog2(Context context, boolean cancelable, boolean confirmIdCard) {
+    public RealNameFormDialog(Context context, boolean cancelable, boolean confirmIdCard) {
         super(context);
         this.cancelable = cancelable;
         this.context = context;
@@ -176,7 +176,7 @@ public class RealNameDialog2 extends BaseDialog implements View.OnClickListener 
                     public void onResult(int status, String message) {
                         try {
                             if (status == 0) {
-                                showToast(RealNameDialog2.this.getString("commit_succeed"));
+                                showToast(RealNameFormDialog.this.getString("commit_succeed"));
                                 // The success result must be set before dismiss(), because
                                 // dismiss() sends resultJson to the listener.
                                 resultJson = "{\"status\":\"success\",\"msg\":\"" + ZenvoNoPaySDK.getString("af_real_name_auth_succ") + "\"}";
