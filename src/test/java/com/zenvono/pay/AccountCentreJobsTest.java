@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 QQ/Weibo login, J10 float ball, J11 user centre, J12 bind/unbind phone, J13 change password, J21 change account. */
+/** QQ/Weibo login, float ball, user centre, bind/unbind phone, change password, change account. */
 public class AccountCentreJobsTest extends JobTest {
 
     @Test

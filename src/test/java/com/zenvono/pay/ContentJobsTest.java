@@ -32,10 +32,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 pay records, J15 gifts, J16 messages: the user centre's content screens. */
+/** Pay records, gifts, messages: the user centre's content screens. */
 public class ContentJobsTest extends JobTest {
 
-    /** J14: empty state first; paid orders then show newest first, ten a page. */
+    /** Pay records: empty state first; paid orders then show newest first, ten a page. */
     @Test
     public void payRecordsPageByPage() {
         ExampleGameActivity game = loggedInGame();
@@ -65,7 +65,7 @@ public class ContentJobsTest extends JobTest {
         assertEquals(string("af_hint_no_more"), ((TextView) list.getFooterView().getChildAt(1)).getText().toString());
     }
 
-    /** J15: claim → code dialog → copy; claimed gifts show their code; a phone gift asks to bind. */
+    /** Gifts: claim → code dialog → copy; claimed gifts show their code; a phone gift asks to bind. */
     @Test
     public void giftsClaimCopyViewAndBind() {
         ExampleGameActivity game = loggedInGame();
@@ -109,7 +109,7 @@ public class ContentJobsTest extends JobTest {
         assertEquals(string("bind_phone"), open(again, BoundPhoneActivity.class).getIntent().getStringExtra("title"));
     }
 
-    /** J16: each kind of message opens its screen; opening reports it read. */
+    /** Messages: each kind of message opens its screen; opening reports it read. */
     @Test
     public void messagesOpenEachKindAndReportRead() {
         ExampleGameActivity game = loggedInGame();
@@ -148,7 +148,7 @@ public class ContentJobsTest extends JobTest {
         });
     }
 
-    /** J16 edit mode: long press selects, mark read sends the ids; select all and delete clears all. */
+    /** Message edit mode: long press selects, mark read sends the ids; select all and delete clears all. */
     @Test
     public void messagesEditModeMarkReadAndDeleteAll() {
         ExampleGameActivity game = loggedInGame();
@@ -179,7 +179,7 @@ public class ContentJobsTest extends JobTest {
     }
 
     /**
-     * J16 rules: ticking each loaded one keeps an id list; after select all, unticking one makes
+     * Message selection rules: ticking each loaded one keeps an id list; after select all, unticking one makes
      * delete send only the ticked; back leaves edit mode.
      */
     @Test

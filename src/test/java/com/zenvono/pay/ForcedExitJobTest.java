@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J27: forced exit on reply codes 101 (frozen) and 102 (session out); 110 opens the real-name guide. */
+/** Forced exit on reply codes 101 (frozen) and 102 (session out); 110 opens the real-name guide. */
 public class ForcedExitJobTest extends JobTest {
 
     @Test

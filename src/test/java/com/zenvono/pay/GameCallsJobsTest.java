@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 logout, J22 role data, J23 anti-addiction query, J24 real-name check, J25 share. */
+/** Logout, role data, anti-addiction query, real-name check, share. */
 public class GameCallsJobsTest extends JobTest {
 
     private static final String ADULT_ID = "110101199001011234";

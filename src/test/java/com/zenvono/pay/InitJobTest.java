@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: initialise. */
+/** Initialise. */
 public class InitJobTest extends JobTest {
 
     @Test

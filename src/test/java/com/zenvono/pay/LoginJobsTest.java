@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2–J8 and J28: register, log in, saved accounts. */
+/** Register, log in, saved accounts. */
 public class LoginJobsTest extends JobTest {
 
     /**
@@ -42,7 +42,7 @@ public class LoginJobsTest extends JobTest {
      * remove the folder afterwards so that no later test finds these saved accounts.
      */
     @Test
-    public void quickRegister() { // J2
+    public void quickRegister() {
         ExampleGameActivity game = startGame();
         game.login();
         RegisterActivity register = open(game, RegisterActivity.class);
@@ -70,7 +70,7 @@ public class LoginJobsTest extends JobTest {
     }
 
     @Test
-    public void smsRegister() { // J3
+    public void smsRegister() {
         ExampleGameActivity game = startGame();
         game.login();
         RegisterActivity register = open(game, RegisterActivity.class);
@@ -89,7 +89,7 @@ public class LoginJobsTest extends JobTest {
     }
 
     @Test
-    public void passwordLogin() { // J4
+    public void passwordLogin() {
         ExampleGameActivity game = startGame();
         LoginActivity login = loginScreen(game);
         type(login, "et_name", "demo_player");
@@ -107,7 +107,7 @@ public class LoginJobsTest extends JobTest {
     }
 
     @Test
-    public void smsLogin() { // J5
+    public void smsLogin() {
         ExampleGameActivity game = startGame();
         LoginActivity login = loginScreen(game);
         click(login, "iv_phone");
@@ -124,7 +124,7 @@ public class LoginJobsTest extends JobTest {
     }
 
     @Test
-    public void autoLogin() throws Exception { // J6
+    public void autoLogin() throws Exception {
         ExampleGameActivity first = loggedInGame();
         String name = UserDao.getInstance(first).getUsers().get(0).username;
         newProcess();
@@ -150,7 +150,7 @@ public class LoginJobsTest extends JobTest {
     }
 
     @Test
-    public void savedAccountLogin() throws Exception { // J7, J28
+    public void savedAccountLogin() throws Exception {
         ExampleGameActivity first = loggedInGame();
         String name = UserDao.getInstance(first).getUsers().get(0).username;
         String loggedIn = first.last("onLoginSuccess");
@@ -189,7 +189,7 @@ public class LoginJobsTest extends JobTest {
     }
 
     @Test
-    public void forgottenPassword() throws Exception { // J8
+    public void forgottenPassword() throws Exception {
         String phone = freshPhone();
         post("api/account/mobile/sms_login", "mobile=" + phone); // signed up on another device
         post("api/account/mobile/login", "mobile=" + phone + "&code=" + backend.lastSmsCode(phone));

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 pay, J19 pay in landscape, and how GamePayActivity reads the Alipay and ipaynow result codes. */
+/** Pay, pay in landscape, and how GamePayActivity reads the Alipay and ipaynow result codes. */
 public class PayJobsTest extends JobTest {
 
     /** The game asks to pay; the SDK creates the order and opens its pay screen. */

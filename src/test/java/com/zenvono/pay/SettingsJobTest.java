@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the backend's settings, loaded at init, are used by the user centre and by pay. */
+/** The backend's settings, loaded at init, are used by the user centre and by pay. */
 public class SettingsJobTest extends JobTest {
 
     @Test

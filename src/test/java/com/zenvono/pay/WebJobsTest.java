@@ -26,10 +26,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 message detail, J26 customer service, J29 web screen. The test acts as the page. */
+/** Message detail, customer service, web screen. The test acts as the page. */
 public class WebJobsTest extends JobTest {
 
-    /** J17: a content message shows its HTML; its zy:// link calls the screen's method; download works. */
+    /** Message detail: a content message shows its HTML; its zy:// link calls the screen's method; download works. */
     @Test
     public void messageDetailShowsHtmlRunsZyLinkAndDownloads() throws Exception {
         ExampleGameActivity game = loggedInGame();
@@ -51,7 +51,7 @@ public class WebJobsTest extends JobTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** J26: startService(url) opens the web screen on that URL. */
+    /** Customer service: startService(url) opens the web screen on that URL. */
     @Test
     public void customerServiceOpensWebScreenOnUrl() {
         ExampleGameActivity game = startGame();
@@ -62,7 +62,7 @@ public class WebJobsTest extends JobTest {
         assertEquals(string("af_custom_service"), text(web, "tv_title"));
     }
 
-    /** J29: the page asks the bridge for token, game id and role, and tells it of a changed user. */
+    /** Web screen: the page asks the bridge for token, game id and role, and tells it of a changed user. */
     @Test
     public void webScreenBridgeAnswersThePage() throws Exception {
         ExampleGameActivity game = loggedInGame();
@@ -93,7 +93,7 @@ public class WebJobsTest extends JobTest {
         assertEquals("", bridge(page, "requestToken"));
     }
 
-    /** J29: url and html intents load; back goes back in the page, then leaves; close ends one or all screens. */
+    /** Web screen: url and html intents load; back goes back in the page, then leaves; close ends one or all screens. */
     @Test
     public void webScreenLoadsGoesBackAndCloses() {
         ExampleGameActivity game = loggedInGame();
