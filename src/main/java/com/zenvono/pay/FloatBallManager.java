@@ -85,7 +85,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
     ValueAnimator snapAnimator;
     ValueAnimator hideAnimator;
     ValueAnimator moveAnimator;
-    private int savedY;
+    private int frequency;
     /**
      * True while the ball sits half off-screen at an edge.
      */
@@ -96,7 +96,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
     float dragDeltaY;
     private float touchDownX;
     private float touchDownY;
-    private int savedX;
+    private int onlineTime;
     private int orientation;
     private int ballSize;
 
@@ -289,8 +289,8 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         Logger.debug("FloatBallMgr", "initParams--x: " + layoutParams.x);
         Logger.debug("FloatBallMgr", "initParams--y: " + layoutParams.y);
 
-        this.savedX = PrefsUtils.getInt(activity, BallConfig.ONLINE_TIME_KEY, 0);
-        this.savedY = PrefsUtils.getInt(activity, BallConfig.FREQUENCY_KEY, 0);
+        this.onlineTime = PrefsUtils.getInt(activity, BallConfig.ONLINE_TIME_KEY, 0);
+        this.frequency = PrefsUtils.getInt(activity, BallConfig.FREQUENCY_KEY, 0);
     }
 
     /**
@@ -309,11 +309,11 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             }
 
             if (this.rootLayout != null) {
-                int orientation = activity.getResources().getConfiguration().orientation;
+                int currentOrientation = activity.getResources().getConfiguration().orientation;
                 // Positions are saved only in the orientation the view was built in, because
                 // screenWidth, screenHeight and x and y all belong to that orientation's pixel
                 // space.
-                if (orientation == this.orientation) {
+                if (currentOrientation == this.orientation) {
                     PrefsUtils.putInt(activity, "lastX", this.layoutParams.x);
                     PrefsUtils.putInt(activity, "lastY", this.layoutParams.y);
                 }
@@ -357,7 +357,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             timer.purge();
             timer = null;
         }
-        this.savedX = 2;
+        this.onlineTime = 2;
         this.pendingTicks = 0;
     }
 

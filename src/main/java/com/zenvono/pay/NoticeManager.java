@@ -67,8 +67,8 @@ public class NoticeManager {
             }
 
             @Override
-            public void onFailure(int statusCode, String error_msg) {
-                Logger.e(tag, "获取" + error_msg);
+            public void onFailure(int statusCode, String errorMsg) {
+                Logger.e(tag, "获取" + errorMsg);
             }
 
             @Override
@@ -116,8 +116,8 @@ public class NoticeManager {
         // Mode 0 shows the notice every time. Any other mode is gated by shouldShowNotice on a key
         // of id, date string and mode. For example, id 12 with mode 2 gives "12,<date>,2", so the
         // key changes whenever the date string does.
-        int isShow = notice.getShowMode();
-        if (isShow == 0) {
+        int showMode = notice.getShowMode();
+        if (showMode == 0) {
             switch (alertType) {
                 case 1://弹框
                     dialog = new NoticeDialog(activity, notice);
@@ -136,9 +136,9 @@ public class NoticeManager {
                     break;
             }
         } else {
-            String n_id = notice.getId() + "," + StringUtil.getDateString() + "," + isShow;
-            Logger.d("NoticeMgr", "n_id:" + n_id);
-            if (StringUtil.shouldShowNotice(activity, n_id)) {
+            String noticeKey = notice.getId() + "," + StringUtil.getDateString() + "," + showMode;
+            Logger.d("NoticeMgr", "n_id:" + noticeKey);
+            if (StringUtil.shouldShowNotice(activity, noticeKey)) {
                 switch (alertType) {
                     case 1://弹框
                         dialog = new NoticeDialog(activity, notice);

@@ -68,7 +68,7 @@ public class SDKConfig {
             }
 
             @Override
-            public void onFailure(int statusCode, String error_msg) {
+            public void onFailure(int statusCode, String errorMsg) {
 
                 Logger.d("SDKConfig", "init ---fail");
             }
@@ -187,7 +187,7 @@ public class SDKConfig {
 
             List<String> keys = new ArrayList<>(params.keySet());
             Collections.sort(keys);
-            StringBuilder s = new StringBuilder();
+            StringBuilder query = new StringBuilder();
             for (int i = 0; i < keys.size(); i++) {
                 String key = keys.get(i);
                 String value = params.get(key);
@@ -195,12 +195,12 @@ public class SDKConfig {
                     value = "";
                 }
                 String encodedValue = URLEncoder.encode(value, "utf-8");
-                s.append(key).append("=").append(encodedValue).append("&");
+                query.append(key).append("=").append(encodedValue).append("&");
             }
             // Removes the trailing "&" left by the loop.
-            s.deleteCharAt(s.length() - 1);
+            query.deleteCharAt(query.length() - 1);
 
-            url = url + s;
+            url = url + query;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -287,8 +287,8 @@ public class ZenvoNoPaySDK {
 				
 				try {
 					loadMetaData(gameActivity);
-				} catch (PackageManager.NameNotFoundException e1) {
-					e1.printStackTrace();
+				} catch (PackageManager.NameNotFoundException notFound) {
+					notFound.printStackTrace();
 					if (this.sdkListener != null) {
 						this.sdkListener.onInitFailure("metaData" + getString("af_msg_exception"));
 					}
@@ -1005,10 +1005,10 @@ public class ZenvoNoPaySDK {
 	 */
 	public void startService(String url){
 		Logger.debug("ZenvoNoPaySDK","客服地址:"+url);
-		Intent serviceInent = new Intent(gameActivity, FullScreenWebActivity.class);
-		serviceInent.putExtra("url", url);
-		serviceInent.putExtra("title", getString("af_custom_service"));
-		gameActivity.startActivity(serviceInent);
+		Intent serviceIntent = new Intent(gameActivity, FullScreenWebActivity.class);
+		serviceIntent.putExtra("url", url);
+		serviceIntent.putExtra("title", getString("af_custom_service"));
+		gameActivity.startActivity(serviceIntent);
 	}
 
 	/**
