@@ -114,7 +114,7 @@ public class BoundPhoneActivity extends BaseActivity {
             showShortToast(getString("need_input_phone"));
         } else {
             if (getSyvotorTitle().equals(bindPhoneTitle)) {
-                requestSmsCode(phone);//绑定
+                requestBindSmsCode(phone);//绑定
             } else {
                 requestUnbindSmsCode(phone);//解绑
             }
@@ -151,7 +151,7 @@ public class BoundPhoneActivity extends BaseActivity {
      *
      * @param phone
      */
-    private void requestSmsCode(String phone) {
+    private void requestBindSmsCode(String phone) {
         ApiRequests.smsBindPhone(RequestBuilder.create(RequestClient.requestInterceptor).put("mobile",
                 phone).build(), null, new ResponseCallback(this) {
             @Override

@@ -14,8 +14,8 @@ public class CheckPermissionActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void onCreate(Bundle SavedInstanceState) {
-        super.onCreate(SavedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         permissions = getIntent().getStringArrayExtra("permissions");
         requestPermissions(permissions, 100);
     }

@@ -94,7 +94,6 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
     protected void onMyClick(View v) {
         if (v == confirmButton) {
             //重置密码
-            String phone = this.phone;
             String code = codeEdit.getText().toString().trim();
             String newPwd = newPwdEdit.getText().toString().trim();
             String againPwd = againPwdEdit.getText().toString().trim();

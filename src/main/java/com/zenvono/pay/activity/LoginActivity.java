@@ -260,17 +260,17 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
 	 * @param url 第三方登录地址
 	 */
 	private void startWebLogin(String url) {
-		Intent activity = new Intent(this, FullScreenWebActivity.class);
+		Intent intent = new Intent(this, FullScreenWebActivity.class);
 
 		if (!accounts.isEmpty()) {
-			activity.putExtra("url", url + "&username=1");
+			intent.putExtra("url", url + "&username=1");
 		} else {
-			activity.putExtra("url", url + "&username=0");
+			intent.putExtra("url", url + "&username=0");
 		}
 
-		activity.putExtra("title",getString("third_login"));
-		activity.putExtra("finish_one",true);
-		startActivity(activity);
+		intent.putExtra("title",getString("third_login"));
+		intent.putExtra("finish_one",true);
+		startActivity(intent);
 	}
 
 	@Override

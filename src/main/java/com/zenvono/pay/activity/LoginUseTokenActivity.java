@@ -114,12 +114,12 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
 
 		if (accountPopup == null) {
 
-			AccountListView view = (AccountListView) inflateViewByXML("ppw_account");
-			view.setAccountData(accounts, usernameText.getCompoundPaddingLeft());
-			view.setOnItemClickListener(this);
-			view.setListener(this);
-			view.setOnDeleteListener(this);
-			accountPopup = new PopupWindow(view,
+			AccountListView accountListView = (AccountListView) inflateViewByXML("ppw_account");
+			accountListView.setAccountData(accounts, usernameText.getCompoundPaddingLeft());
+			accountListView.setOnItemClickListener(this);
+			accountListView.setListener(this);
+			accountListView.setOnDeleteListener(this);
+			accountPopup = new PopupWindow(accountListView,
 					accountLayout.getWidth(), DensityUtils.dp2px(this, 110.0F), true);
 			accountPopup.setOutsideTouchable(true);
 			accountPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -310,22 +310,21 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
 	public void onDelete(List<UserInfo> accounts, UserInfo deleteUser) {
 
 
-		String deleteStr = "";
+		String deletedName = "";
 		if (!TextUtils.isEmpty(deleteUser.getMobile())) {
-			deleteStr = deleteUser.getMobile();
+			deletedName = deleteUser.getMobile();
 		} else {
-			deleteStr = deleteUser.getUsername();
+			deletedName = deleteUser.getUsername();
 
 		}
 		//删除的是当前登录用户
-		if (deleteStr.equals(this.username)) {
+		if (deletedName.equals(this.username)) {
 
 			if (!accounts.isEmpty()) { //若数据中还有账号数据
 
 				//切换成下一个账号用户
 				UserInfo userInfo = accounts.get(0);
-				String username = !TextUtils.isEmpty(userInfo.getMobile()) ? userInfo.getMobile() : userInfo.getUsername();
-				this.username = username;
+				this.username = !TextUtils.isEmpty(userInfo.getMobile()) ? userInfo.getMobile() : userInfo.getUsername();
 				this.token = userInfo.token;
 				this.password = userInfo.getPassword();
 				usernameText.setText(this.username);

@@ -129,36 +129,36 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
     /**
      * 根据ID绑定控件
      */
-    private void bindViews(View v) {
-        registerButton = (Button) findViewByName(v, "btn_register");
-        agreementCheckbox = (CheckBox) findViewByName(v, "af_cb_user_agree");
-        agreementTextview = (TextView) findViewByName(v, "af_tv_user_agreement");
+    private void bindViews(View rootView) {
+        registerButton = (Button) findViewByName(rootView, "btn_register");
+        agreementCheckbox = (CheckBox) findViewByName(rootView, "af_cb_user_agree");
+        agreementTextview = (TextView) findViewByName(rootView, "af_tv_user_agreement");
         //账号注册
-        usernameLayout = findViewByName(v, "include_get_username");
-        usernameInput = (EditText) findViewByName(v, "et_name");
-        passwordInput = (EditText) findViewByName(v, "et_pwd");
+        usernameLayout = findViewByName(rootView, "include_get_username");
+        usernameInput = (EditText) findViewByName(rootView, "et_name");
+        passwordInput = (EditText) findViewByName(rootView, "et_pwd");
         EditTextHelper.clearInput(passwordInput);
         //手机验证码注册
-        codeLayout = findViewByName(v, "include_get_code");
-        phoneInput = (EditText) findViewByName(v, "et_phone");
-        codeInput = (EditText) findViewByName(v, "et_code");
-        getCodeButton = (Button) findViewByName(v, "syvotor_btn_getcode");
+        codeLayout = findViewByName(rootView, "include_get_code");
+        phoneInput = (EditText) findViewByName(rootView, "et_phone");
+        codeInput = (EditText) findViewByName(rootView, "et_code");
+        getCodeButton = (Button) findViewByName(rootView, "syvotor_btn_getcode");
         // The countdown is bound to getCodeButton and is started only after a successful code
         // request.
         countdownTimer = new CodeCountdown(this, getCodeButton);
         //其他
-        titleView = (TitleView) findViewByName(v, "title_view");
+        titleView = (TitleView) findViewByName(rootView, "title_view");
         titleView.setTitleText(getString("af_username_register"));
         titleView.setOnBackListener(this);
-        loginLinkText = (TextView) findViewByName(v, "tv_has_account");
+        loginLinkText = (TextView) findViewByName(rootView, "tv_has_account");
         //绑定监听器
         agreementCheckbox.setOnCheckedChangeListener(this);
         agreementTextview.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
         titleView.setOnBackListener(this);
-        qqLoginIcon = (ImageView) findViewByName(v, "iv_qq");
-        phoneLoginIcon = (ImageView) findViewByName(v, "iv_phone");
+        qqLoginIcon = (ImageView) findViewByName(rootView, "iv_qq");
+        phoneLoginIcon = (ImageView) findViewByName(rootView, "iv_phone");
         qqLoginIcon.setOnClickListener(this);
         phoneLoginIcon.setOnClickListener(this);
         loginLinkText.setOnClickListener(this);
@@ -529,7 +529,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                     int code = object.getInt("code");
                     String message = object.getString("msg");
                     // data must be a JSON object even when code is non-zero. Any parse failure is
-                    // sent to onError, which shows the random-account failure toast.
+                    // sent to onFailure, which shows the random-account failure toast.
                     JSONObject data = object.getJSONObject("data");
                     if (code == 0) {
                         String username = data.getString("username");

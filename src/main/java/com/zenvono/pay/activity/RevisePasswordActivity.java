@@ -59,14 +59,13 @@ public class RevisePasswordActivity extends BaseActivity {
 		// Code-based reset. An empty new password is caught here first; validateInput then checks
 		// the phone, the code and the length.
 		if (v == confirmButton) { // 确定重置密码
-			String newCode = codeEdit.getText().toString().trim();
+			String code = codeEdit.getText().toString().trim();
 			String newPwd = passwordEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(newPwd)) {
 				showShortToast(ZenvoNoPaySDK.getString("af_new_passwd_empty_tip"));
 			} else {
-				// The code is passed as validateInput's second parameter, named pwd.
-				if (validateInput(phone, newCode, newPwd)) {
-					this.resetPasswordByCode(phone, newCode, newPwd);
+				if (validateInput(phone, code, newPwd)) {
+					this.resetPasswordByCode(phone, code, newPwd);
 				}
 			}
 
@@ -100,10 +99,10 @@ public class RevisePasswordActivity extends BaseActivity {
 			}
 
 		}else if(bindPhoneView==v){ //绑定手机
-			Intent it = new Intent();
-			it.setClass(this, BoundPhoneActivity.class);
-			it.putExtra("title", ZenvoNoPaySDK.getString("bind_phone"));
-			startActivityForResult(it, 1);
+			Intent intent = new Intent();
+			intent.setClass(this, BoundPhoneActivity.class);
+			intent.putExtra("title", ZenvoNoPaySDK.getString("bind_phone"));
+			startActivityForResult(intent, 1);
 			// This screen closes as soon as the bind screen starts, so the user does not come back
 			// here afterwards.
 			this.finish();
@@ -116,15 +115,15 @@ public class RevisePasswordActivity extends BaseActivity {
 	 * Checks the phone, then the code format, then the length. The first failure shows its toast
 	 * and returns false.
 	 */
-	private boolean validateInput(String phone, String pwd, String newpwd) {
+	private boolean validateInput(String phone, String code, String newPassword) {
 		if (!CommonUtils.isPhoneNumber(phone)) {
 			showShortToast(this.getString("need_input_phone"));
 			return false;
-		} else if (!CommonUtils.isVerifyCode(pwd)) {
+		} else if (!CommonUtils.isVerifyCode(code)) {
 			showShortToast(this.getString("need_input_correct_code"));
 			return false;
 		}
-		else if (newpwd.length() < 6 || newpwd.length() > 20) {
+		else if (newPassword.length() < 6 || newPassword.length() > 20) {
 			showShortToast(this.getString("syvotor_pwd_len"));
 			return false;
 		}
@@ -262,7 +261,7 @@ public class RevisePasswordActivity extends BaseActivity {
 		});
 	}
 
-	private void resetPasswordByCode(String account, String code,
+	private void resetPasswordByCode(String phone, String code,
 			String newPassword) {
 		ApiRequests.phoneResetPassword(RequestBuilder.create(RequestClient.requestInterceptor)
 				.put("code", code)

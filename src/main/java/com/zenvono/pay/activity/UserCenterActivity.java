@@ -50,28 +50,28 @@ public class UserCenterActivity extends BaseActivity {
 
     @Override
     protected void onMyClick(View v) {
-        Intent it =  new Intent();
+        Intent intent =  new Intent();
         // Both branches open the same screen and differ only in title. Request code 1 means bind
         // and 3 means unbind, and onActivityResult relies on these exact numbers.
         if (bindView == v && userInfo != null) {//绑定手机
             if(TextUtils.isEmpty(userInfo.getMobile())){//绑定手机
-                it.setClass(this, BoundPhoneActivity.class);
-                it.putExtra("title",ZenvoNoPaySDK.getString("bind_phone"));
-                startActivityForResult(it, 1);
+                intent.setClass(this, BoundPhoneActivity.class);
+                intent.putExtra("title",ZenvoNoPaySDK.getString("bind_phone"));
+                startActivityForResult(intent, 1);
             }else{//解绑手机
-                it.setClass(this, BoundPhoneActivity.class);
-                it.putExtra("title",ZenvoNoPaySDK.getString("unbind_phone"));
-                startActivityForResult(it, 3);
+                intent.setClass(this, BoundPhoneActivity.class);
+                intent.putExtra("title",ZenvoNoPaySDK.getString("unbind_phone"));
+                startActivityForResult(intent, 3);
             }
 
         }else if (changeUserButton == v) {//切换账户
             showLogoutDialog();
         }else if (updatePwdLayout == v) {
-            it.setClass(this,RevisePasswordActivity.class);
-            startActivity(it);
+            intent.setClass(this,RevisePasswordActivity.class);
+            startActivity(intent);
         }else if (rechargeRecordLayout == v) {
-            it.setClass(this, PayRecordActivity.class);
-            startActivity(it);
+            intent.setClass(this, PayRecordActivity.class);
+            startActivity(intent);
         }  else if (kefuLayout == v) {//客服
             ActivityNavigator.openCustomerService(this);
         } else if (giftLayout == v) {//礼包
@@ -87,9 +87,9 @@ public class UserCenterActivity extends BaseActivity {
         	if(activityIsAvailable())
         		new GuestIntroDialog(this).show();
         }else if(snsLayout == v){
-            it.setClass(this, FullScreenWebActivity.class);
-            it.putExtra("url", ServiceConfig.getHomeUrl());
-            startActivity(it);
+            intent.setClass(this, FullScreenWebActivity.class);
+            intent.putExtra("url", ServiceConfig.getHomeUrl());
+            startActivity(intent);
         }
     }
 
@@ -145,9 +145,9 @@ public class UserCenterActivity extends BaseActivity {
 
         if (userInfo != null) {
             //是否是游客模式
-            boolean is_guest = userInfo.getRegType() == 6 && TextUtils.isEmpty(userInfo.getMobile());
+            boolean isGuest = userInfo.getRegType() == 6 && TextUtils.isEmpty(userInfo.getMobile());
             nameView.setText("账号:" + userInfo.getUsername());
-            if (is_guest) {
+            if (isGuest) {
                 guestTipView.setVisibility(View.VISIBLE);
             }else{
                 guestTipView.setVisibility(View.GONE);
