@@ -90,8 +90,8 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
             Activity activity = sListActivitys.get(i);
             if (activity != null) {
                 if (activity instanceof GamePayActivity) {
-                    GamePayActivity activity2 = (GamePayActivity) activity;
-                    activity2.notifyPayCancel();
+                    GamePayActivity payActivity = (GamePayActivity) activity;
+                    payActivity.notifyPayCancel();
                 }
                 activity.finish();
             }

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class FullScreenWebActivity extends BaseActivity implements BaseActivity.UserChangeListener {
 
     WebView webView;
-    private ImageView backButton2, closeButton2;
+    private ImageView webBackButton, webCloseButton;
     private TextView titleView;
     private String htmlContent;
     private ProgressBar progressBar;
@@ -99,10 +99,10 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
     protected void invokeMethodFromMessage(Message message) {
         try {
             finish();
-            String defineName = (String) message.obj;
-            Method m = getClass().getDeclaredMethod(defineName);
-            if (Modifier.isPublic(m.getModifiers()))
-                m.invoke(this);
+            String methodName = (String) message.obj;
+            Method method = getClass().getDeclaredMethod(methodName);
+            if (Modifier.isPublic(method.getModifiers()))
+                method.invoke(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,11 +146,11 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
         webView = (WebView) findViewByName(rootView, "webView");
         progressBar = (ProgressBar) findViewByName(rootView, "progressBar_top");
         titleView = (TextView) findViewByName(rootView, "tv_title");
-        backButton2 = (ImageView) findViewByName(rootView, "iv_back");
-        closeButton2 = (ImageView) findViewByName(rootView, "iv_close");
+        webBackButton = (ImageView) findViewByName(rootView, "iv_back");
+        webCloseButton = (ImageView) findViewByName(rootView, "iv_close");
         setupTitle();
 
-        setClickListeners(backButton2, closeButton2);
+        setClickListeners(webBackButton, webCloseButton);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBlockNetworkImage(false);
@@ -170,7 +170,7 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
             webView.addJavascriptInterface(createJsBridge(), "sdk");
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setWebContentsDebuggingEnabled(Logger.isDebug());
         }
 
@@ -185,7 +185,7 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
 
     private void bindCloseButton() {
         if (getIntent().getBooleanExtra("finish_one", false)) {
-            closeButton2.setOnClickListener(new View.OnClickListener() {
+            webCloseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -406,9 +406,9 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
                             handled = false;
                             break;
                         case "zy":
-                            String productIdStr = url.substring(url.lastIndexOf("/") + 1);
+                            String methodName = url.substring(url.lastIndexOf("/") + 1);
                             Message msg = Message.obtain();
-                            msg.obj = productIdStr;
+                            msg.obj = methodName;
                             msg.what = 255;
                             handler.sendMessage(msg);
                             handled = true;
@@ -449,9 +449,9 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
                         progressBar.setVisibility(View.GONE);
                     }
                 }, 500);
-                int record = webView.copyBackForwardList().getSize();
+                int historySize = webView.copyBackForwardList().getSize();
                 if (webView.getUrl().equals("about:blank")) {
-                    if (record > 1) {
+                    if (historySize > 1) {
                         if (!TextUtils.isEmpty(htmlContent)) {
                             webView.clearHistory();
                             webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
@@ -492,8 +492,7 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
      * 返回null则代表不需要任何JsBridge。
      */
     public JsBridge createJsBridge() {
-        JsBridge bridge = new WebJsBridge();
-        return bridge;
+        return new WebJsBridge();
     }
 
     @Override
@@ -623,9 +622,9 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
                 BitmapSaver.save(this, imagePath, bitmap, new BitmapSaver.ImageSaveCallback() {
                     @Override
                     public void onFinish() {
-                        Uri result1 = Uri.fromFile(new File(imagePath));
-                        Logger.debug(getTag(), "result::" + result1);
-                        deliverUploadResult(result1);
+                        Uri savedUri = Uri.fromFile(new File(imagePath));
+                        Logger.debug(getTag(), "result::" + savedUri);
+                        deliverUploadResult(savedUri);
                     }
                 });
             } else {
@@ -664,9 +663,9 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
 
     @Override
     protected void onMyClick(View v) {
-        if (v == backButton2) {
+        if (v == webBackButton) {
             onBackPressed();
-        } else if (v == closeButton2) {
+        } else if (v == webCloseButton) {
             if (getIntent().getBooleanExtra("finish_one", false)) {
                 this.finish();
             } else {

@@ -104,9 +104,9 @@ public class GameGiftBagActivity extends BaseActivity implements CallbackHolder,
 				listView.stopLoadMore();
 				Logger.debug("GameGiftBagActivity", "礼包数据为：" + response);
 				try {
-					String obj = URLDecoder.decode(response, "UTF-8");
-					Logger.debug("GameGiftBagActivity", "obj----" + obj);
-					GiftInfo gifts = GiftInfo.parse(statusCode, obj);
+					String decoded = URLDecoder.decode(response, "UTF-8");
+					Logger.debug("GameGiftBagActivity", "obj----" + decoded);
+					GiftInfo gifts = GiftInfo.parse(statusCode, decoded);
 					if (gifts != null) {
 						if (gifts.summary != null) {
 							totalCount = gifts.summary.giftCount;
@@ -118,8 +118,8 @@ public class GameGiftBagActivity extends BaseActivity implements CallbackHolder,
 									} else {
 										giftData.summary.gifts.addAll(gifts.summary.gifts);
 									}
-									List<Gift> mGifts = removeDuplicates(giftData);
-									giftAdapter.setGifts(mGifts);
+									List<Gift> uniqueGifts = removeDuplicates(giftData);
+									giftAdapter.setGifts(uniqueGifts);
 									page++;
 	
 								if (loaded % 5 != 0) {
@@ -168,19 +168,19 @@ public class GameGiftBagActivity extends BaseActivity implements CallbackHolder,
 		});
 	}
 
-	private void showGiftInfo(GiftInfo gift) {
+	private void showGiftInfo(GiftInfo giftInfo) {
 		ImageView icon = (ImageView) findViewById(ResourceUtils.getViewId(this, "icon"));
-		if (gift != null) {
-			GiftInfo.GameInfo gameInfo = gift.summary.game;
+		if (giftInfo != null) {
+			GiftInfo.GameInfo gameInfo = giftInfo.summary.game;
 			ImageLoader.getInstance(this).load(gameInfo.gameCover, icon);
 			TextView name = (TextView) findViewById(ResourceUtils.getViewId(this, "tv_name"));
 			name.setText(gameInfo.gameName);
-			String update = String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_gift_today_add_num"), gift.summary.todayCount);
+			String update = String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_gift_today_add_num"), giftInfo.summary.todayCount);
 			int startIndex = update.indexOf(":") + 1;
 			TextView updateTv = (TextView) findViewById(ResourceUtils.getViewId(this, "tv_update"));
 			updateTv.setText(highlightText(update, startIndex, update.length()));
 			
-			String total = String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_gift_num"), gift.summary.giftCount);
+			String total = String.format(Locale.ENGLISH, ZenvoNoPaySDK.getString("af_gift_num"), giftInfo.summary.giftCount);
 			startIndex = total.indexOf(":") + 1;
 			TextView totalTv = (TextView) findViewById(ResourceUtils.getViewId(this, "tv_total"));
 			totalTv.setText(highlightText(total, startIndex, total.length()));

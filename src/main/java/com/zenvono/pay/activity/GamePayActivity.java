@@ -111,7 +111,7 @@ public class GamePayActivity extends BaseActivity {
 		tipView = (TextView) findViewByName(rootView, "tv_tip");
 		String phone = CommonUtils.formatPhoneText(ServiceConfig.getServicePhone());
 		SpannableStringBuilder builder = new SpannableStringBuilder(phone);
-		int sindex = phone.indexOf(ServiceConfig.getServicePhone());
+		int phoneIndex = phone.indexOf(ServiceConfig.getServicePhone());
 		builder.setSpan(new URLSpan(ServiceConfig.getServicePhone()) {
 			@Override
 			public void onClick(View widget) {
@@ -120,7 +120,7 @@ public class GamePayActivity extends BaseActivity {
 				intent.setData(Uri.parse("tel:" + getURL()));
 				startActivity(intent);
 			}
-		}, sindex, ServiceConfig.getServicePhone().length() + sindex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}, phoneIndex, ServiceConfig.getServicePhone().length() + phoneIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tipView.setText(builder); 
 		tipView.setMovementMethod(LinkMovementMethod.getInstance());
 		
@@ -299,9 +299,9 @@ public class GamePayActivity extends BaseActivity {
 				payButton.setClickable(true);
 				@SuppressWarnings("unchecked")
 				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-				String resultInfo = payResult.getResultStatus();
+				String resultStatus = payResult.getResultStatus();
 				// 判断resultStatus 为9000则代表支付成功
-				if (TextUtils.equals(resultInfo, "9000")) {
+				if (TextUtils.equals(resultStatus, "9000")) {
 					onPayFinished();
 					try {
 						if (!TextUtils.isEmpty(GameInfo.dataEyeAppId)) {
@@ -318,7 +318,7 @@ public class GamePayActivity extends BaseActivity {
 				} else {
 					// 判断resultStatus 为非"9000"则代表可能支付失败
 					// "8000"代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
-					if (TextUtils.equals(resultInfo, "8000")) {
+					if (TextUtils.equals(resultStatus, "8000")) {
 						showShortToast(ZenvoNoPaySDK.getString("af_pay_result"));
 						notifyPayUnderway();
 					} else {
@@ -341,12 +341,12 @@ public class GamePayActivity extends BaseActivity {
 	 * 显示支付金额
 	 */
 	private void showAmount(double amount) {
-		DecimalFormat f = new DecimalFormat("0.00");
-		String $Amount = f.format(amount) + ZenvoNoPaySDK.getString("af_currency");
+		DecimalFormat decimalFormat = new DecimalFormat("0.00");
+		String amountText = decimalFormat.format(amount) + ZenvoNoPaySDK.getString("af_currency");
 		if (orientation == Configuration.ORIENTATION_PORTRAIT && payAmountView != null) {
-			String formatText = ZenvoNoPaySDK.getString("af_need_pay") + $Amount;
-			int startIndex = formatText.indexOf($Amount);
-			payAmountView.setText(CommonUtils.highlightText(formatText, Color.RED, startIndex, startIndex + $Amount.length()));
+			String formatText = ZenvoNoPaySDK.getString("af_need_pay") + amountText;
+			int startIndex = formatText.indexOf(amountText);
+			payAmountView.setText(CommonUtils.highlightText(formatText, Color.RED, startIndex, startIndex + amountText.length()));
 		}
 	}
 

@@ -158,19 +158,17 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                 Logger.info(tag, "消息列表：" + data);
                 try {
                     if (code == 0) {
-                        // This local list shadows the field, so the field is reached through
-                        // MessageActivity.this.
-                        List<Msg> messages = Msg.parseList(code, data);
-                        if (messages != null && messages.size() > 0) {
+                        List<Msg> loaded = Msg.parseList(code, data);
+                        if (loaded != null && loaded.size() > 0) {
                             emptyView.changeEmptyViewState(2);
-                            MessageActivity.this.messages.addAll(messages);
+                            messages.addAll(loaded);
                             adapter.notifyDataSetChanged();
                             // The page only advances when rows arrived, so a failed or empty page
                             // is requested again next time.
                             page++;
                             // A page shorter than pageSize is taken as the last one. Load-more is
                             // then switched off.
-                            if (messages.size() < pageSize) {
+                            if (loaded.size() < pageSize) {
                                 listView.setPullLoadEnable(false);
                                 listView.getFooterView().setState(4);
                             }
@@ -219,22 +217,23 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
 
     /**
-     * Despite the name, true means "not everything is selected" and the button offers select-all.
-     * It turns false only after select-all is tapped. While false, delete and mark-read send
-     * delete_all / read_all, which covers all of the user's messages, not just the loaded pages.
+     * True means "not everything is selected": the button offers select-all, and delete and
+     * mark-read send the selected ids. It turns false only after select-all is tapped. While
+     * false, delete and mark-read send delete_all / read_all, which covers all of the user's
+     * messages, not just the loaded pages.
      */
-    private boolean allSelected = true;
+    private boolean idListMode = true;
 
     @Override
     protected void onMyClick(View v) {
         if (v == selectAllButton) {
-            // Sets every loaded message to the current allSelected value, then flips it, so the
+            // Sets every loaded message to the current idListMode value, then flips it, so the
             // same button alternates between selecting all and selecting none.
             for (int i = 0; i < messages.size(); i++) {
-                messages.get(i).setFlag(allSelected);
+                messages.get(i).setFlag(idListMode);
             }
-            allSelected = !allSelected;
-            selectAllButton.setText(allSelected ? getString("check_all") : getString("select_none"));
+            idListMode = !idListMode;
+            selectAllButton.setText(idListMode ? getString("check_all") : getString("select_none"));
             adapter.notifyDataSetChanged();
             // Rebuilds the title, selectedIds and button states from the new flags.
             setEditBarVisible(adapter.isEditMode());
@@ -261,7 +260,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     /**
-     * Leaves edit mode with a clean selection: every flag is cleared, allSelected goes back to
+     * Leaves edit mode with a clean selection: every flag is cleared, idListMode goes back to
      * true and selectedCount to 0, so the next delete or mark-read sends only explicitly chosen
      * ids. It also turns load-more back on, which the long press switched off.
      */
@@ -272,7 +271,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         for (int i = 0; i < messages.size(); i++) {
             messages.get(i).setFlag(false);
         }
-        allSelected = true;
+        idListMode = true;
         adapter.notifyDataSetChanged();
         selectedCount = 0;
         enableDeleteButton();
@@ -285,9 +284,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     private void deleteMessages() {
         Logger.info("MessageActivity", "删除消息");
         RequestBuilder.ParamsBuilder params = new RequestBuilder.ParamsBuilder(RequestClient.requestInterceptor);
-        // allSelected true sends the ids collected by buildSelectionTitle, e.g. "[12,15]". False
+        // idListMode true sends the ids collected by buildSelectionTitle, e.g. "[12,15]". False
         // sends the delete-all switch instead.
-        if (allSelected) {
+        if (idListMode) {
             params.put("id_list", selectedIds);
         } else {
             params.put("delete_all", "1");
@@ -310,11 +309,11 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                             }
                         }
                         if (code == 0) {
-                            if (allSelected) {
+                            if (idListMode) {
                                 // Counts flagged messages that were still unread, because only
                                 // those were included in the badge count.
-                                int readMessages = 0;
-                                Iterator<Msg> iterator = MessageActivity.this.messages.iterator();
+                                int unreadCount = 0;
+                                Iterator<Msg> iterator = messages.iterator();
                                 // Removal goes through the iterator so the list can be changed
                                 // while it is being walked.
                                 while (iterator.hasNext()) {
@@ -322,21 +321,21 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                                     if (msg.isFlag()) {
                                         iterator.remove();
                                         if (!msg.isRead()) {
-                                            readMessages++;
+                                            unreadCount++;
                                         }
                                     }
                                 }
-                                if (MessageActivity.this.messages.isEmpty()) {
+                                if (messages.isEmpty()) {
                                     emptyView.changeEmptyViewState(3);
                                 }
-                                Logger.info(tag, "删除完成之后的集合" + MessageActivity.this.messages.toString());
-                                if (FloatBallManager.getInstance().getMessageCount() >= readMessages) {
-                                    FloatBallManager.getInstance().setMessageCount(FloatBallManager.getInstance().getMessageCount() - readMessages);
+                                Logger.info(tag, "删除完成之后的集合" + messages.toString());
+                                if (FloatBallManager.getInstance().getMessageCount() >= unreadCount) {
+                                    FloatBallManager.getInstance().setMessageCount(FloatBallManager.getInstance().getMessageCount() - unreadCount);
                                 }
                             } else {
                                 // Removing the list from itself empties it. The server side was
                                 // cleared with delete_all.
-                                MessageActivity.this.messages.removeAll(MessageActivity.this.messages);
+                                messages.removeAll(messages);
                                 emptyView.changeEmptyViewState(3);
                                 FloatBallManager.getInstance().setMessageCount(0);
                             }
@@ -368,7 +367,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
         // Same rule as deleteMessages: an id list normally, the read_all switch once everything is
         // selected.
-        if (allSelected) {
+        if (idListMode) {
             params.put("id_list", selectedIds);
         } else {
             params.put("read_all", "1");
@@ -393,10 +392,10 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                         if (code == 0) {
                             // Count the flagged messages that are still unread before marking them
                             // read. After the next loop this count would always be 0.
-                            int readMessages = 0;
+                            int unreadCount = 0;
                             for (int i = 0; i < messages.size(); i++) {
                                 if (messages.get(i).isFlag() && !messages.get(i).isRead()) {
-                                    readMessages++;
+                                    unreadCount++;
                                 }
                             }
                             for (int i = 0; i < messages.size(); i++) {
@@ -404,11 +403,11 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                                     messages.get(i).setRead(true);
                                 }
                             }
-                            if (allSelected) {
+                            if (idListMode) {
                                 // Only subtract when the badge count covers it, so the count never
                                 // goes negative. Otherwise the count is left as it was.
-                                if (FloatBallManager.getInstance().getMessageCount() >= readMessages) {
-                                    FloatBallManager.getInstance().setMessageCount(FloatBallManager.getInstance().getMessageCount() - readMessages);
+                                if (FloatBallManager.getInstance().getMessageCount() >= unreadCount) {
+                                    FloatBallManager.getInstance().setMessageCount(FloatBallManager.getInstance().getMessageCount() - unreadCount);
                                 }
                             } else {
                                 FloatBallManager.getInstance().setMessageCount(0);
@@ -456,9 +455,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             adapter.setData(messages);
             // After select-all, any tap reverts to id-list mode. Messages picked one by one stay
             // an id list, even when they are all the loaded ones: pages not loaded are not in it.
-            if (!allSelected) {
-                allSelected = !allSelected;
-                selectAllButton.setText(allSelected ? getString("check_all") : getString("select_none"));
+            if (!idListMode) {
+                idListMode = !idListMode;
+                selectAllButton.setText(idListMode ? getString("check_all") : getString("select_none"));
             }
         } else {
             //不在编辑状态需要跳转状态
@@ -526,9 +525,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                     .put("message_id", currentMessage.getId())
                     .put("type", "message")
                     .build();
-            RequestClient.ToastRequestOptions params = new RequestClient.ToastRequestOptions();
-            params.setShowError(false);
-            ApiRequests.readMessageV4(request, params, new HttpCallback<String>() {
+            RequestClient.ToastRequestOptions options = new RequestClient.ToastRequestOptions();
+            options.setShowError(false);
+            ApiRequests.readMessageV4(request, options, new HttpCallback<String>() {
 
                 @Override
                 public void onStart() {
@@ -593,7 +592,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                 disableButton(markReadButton);
             }
 
-            selectAllButton.setText(allSelected ? getString("check_all") : getString("select_none"));
+            selectAllButton.setText(idListMode ? getString("check_all") : getString("select_none"));
 
             adapter.notifyDataSetChanged();
             // Load-more is off while editing, so new pages cannot arrive during a selection.
@@ -628,13 +627,13 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     private String buildSelectionTitle() {
         StringBuilder ids = new StringBuilder();
         int msgCount = 0;
-        int readMsgCount = 0;
+        int unreadCount = 0;
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).isFlag()) {
                 msgCount++;
                 ids.append(messages.get(i).getId()).append(",");
                 if (!messages.get(i).isRead()) {
-                    readMsgCount++;
+                    unreadCount++;
                 }
             }
         }
@@ -653,8 +652,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             enableDeleteButton();
         }
         //是否改变选中    标记已读按钮状态
-        Logger.info("MessageActivity", "需要使用标记未读的消息数量" + readMsgCount);
-        if (readMsgCount == 0) {
+        Logger.info("MessageActivity", "需要使用标记未读的消息数量" + unreadCount);
+        if (unreadCount == 0) {
             disableButton(markReadButton);
         } else {
             enableMarkReadButton();

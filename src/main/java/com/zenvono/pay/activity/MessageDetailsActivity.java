@@ -103,7 +103,7 @@ public class MessageDetailsActivity extends BaseActivity implements BaseActivity
         webView.getSettings().setUserAgentString(agent + "/sample_mobile_android_sdk" + DeviceInfo.sdkVersion);
         if (getJsInterface() != null)
             webView.addJavascriptInterface(getJsInterface(), "sdk");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setOnUserChangerListener(this);

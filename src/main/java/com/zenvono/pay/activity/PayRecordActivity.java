@@ -81,12 +81,12 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
             }
 
             @Override
-            public void onResult(int i, String s) {
+            public void onResult(int code, String response) {
                 listView.stopLoadMore();
-                Logger.debug(tag, "response：" + s);
+                Logger.debug(tag, "response：" + response);
                 try {
-                    if (i == 0) {
-                        JSONObject jsonObject = new JSONObject(s);
+                    if (code == 0) {
+                        JSONObject jsonObject = new JSONObject(response);
                         JSONArray list = jsonObject.getJSONArray("list");
                         jsonObject.getInt("count");
                         if (list != null && list.length() > 0) {
@@ -121,12 +121,12 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onFailure(0, s);
+                    onFailure(0, response);
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String response) {
                 listView.stopLoadMore();
                 if (pageIndex == 1) {
                     if (CommonUtils.isNetworkAvailable(PayRecordActivity.this)) {
