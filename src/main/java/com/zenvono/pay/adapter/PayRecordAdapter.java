@@ -60,7 +60,7 @@ public class PayRecordAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        PayRecord p1 = records.get(position);
+        PayRecord record = records.get(position);
         ViewHolder viewHolder = null;
         if (convertView == null) {
             // Inflated without a parent. The holder is stored in the tag so recycled rows skip the
@@ -78,23 +78,23 @@ public class PayRecordAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.syvotorNumView.setText(ZenvoNoPaySDK.getString("af_order_id") + p1.getOrderId());
-        viewHolder.timeView.setText(StringUtil.formatTime(p1.time));
+        viewHolder.syvotorNumView.setText(ZenvoNoPaySDK.getString("af_order_id") + record.getOrderId());
+        viewHolder.timeView.setText(StringUtil.formatTime(record.time));
         String pay2 = ZenvoNoPaySDK.getString("af_pay2");
-        String format = pay2 + p1.productName;
-        int ast = Color.parseColor("#ff3600");
+        String text = pay2 + record.productName;
+        int highlightColor = Color.parseColor("#ff3600");
         // The colour span covers only productName after the prefix. For example, a prefix of 3
         // characters and a name of 5 gives the span 3..8. A null productName throws here.
         int start = pay2.length();
-        int end = pay2.length() + p1.productName.length();
+        int end = pay2.length() + record.productName.length();
 
-        SpannableStringBuilder ssb = CommonUtils.highlightText(format, ast, start, end);
+        SpannableStringBuilder ssb = CommonUtils.highlightText(text, highlightColor, start, end);
         viewHolder.nameView.setText(ssb);
         // Only type 0 writes the fee. Other types leave feeView untouched, so a recycled row keeps
         // its earlier text.
         switch (recordType) {
             case 0:
-                viewHolder.feeView.setText(p1.getAmount() + ZenvoNoPaySDK.getString("af_currency"));
+                viewHolder.feeView.setText(record.getAmount() + ZenvoNoPaySDK.getString("af_currency"));
                 break;
             default:
                 break;

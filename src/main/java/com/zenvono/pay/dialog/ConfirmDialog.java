@@ -28,10 +28,10 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
     private ConfirmListener listener;
 
-    public ConfirmDialog(Context context,String type, String cancelText,String confirmText) {
+    public ConfirmDialog(Context context,String title, String cancelText,String confirmText) {
         super(context);
         this.context = context;
-        this.title = TextUtils.isEmpty(type) ? "" : type;
+        this.title = TextUtils.isEmpty(title) ? "" : title;
         this.cancelText = TextUtils.isEmpty(cancelText) ? "" : cancelText;
         this.confirmText = TextUtils.isEmpty(confirmText) ? "" : confirmText;
         rootView = ResourceUtils.inflateLayout(this.context, "dialog_common");

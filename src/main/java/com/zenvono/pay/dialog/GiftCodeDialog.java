@@ -34,25 +34,25 @@ public class GiftCodeDialog extends BaseDialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         rootView = ResourceUtils.inflateLayout(activity, "dialog_gift_draw");
         initViews();
-        String gift_t = ZenvoNoPaySDK.getString("af_gift_content") + gift.gift;
-        String code_t = ZenvoNoPaySDK.getString("af_gift_code") + gift.code;
+        String giftText = ZenvoNoPaySDK.getString("af_gift_content") + gift.gift;
+        String codeText = ZenvoNoPaySDK.getString("af_gift_code") + gift.code;
         SpannableStringBuilder codeSpan = CommonUtils.highlightText(
-                code_t,
+                codeText,
                 ResourceUtils.getColor(context, "af_c666666"),
-                code_t.length() - gift.code.length(), code_t.length());
-        String failTime = String.format(Locale.ENGLISH,
+                codeText.length() - gift.code.length(), codeText.length());
+        String dateText = String.format(Locale.ENGLISH,
                 ZenvoNoPaySDK.getString("af_date_used"),
                 CommonUtils.formatDate(gift.publishTime),
                 CommonUtils.formatDate(gift.failTime));
-        String gift_c = ZenvoNoPaySDK.getString("af_usage") + gift.content;
+        String usageText = ZenvoNoPaySDK.getString("af_usage") + gift.content;
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
         if (!TextUtils.isEmpty(codeSpan)) {
             codeView.setText(codeSpan);
         }
-        if (!TextUtils.isEmpty(gift_c)) {
-            usageView.setText(gift_c);
+        if (!TextUtils.isEmpty(usageText)) {
+            usageView.setText(usageText);
         }
     }
 

@@ -6,11 +6,11 @@ public class NonageDialog extends ConfirmDialog {
 
     private RealNameFormDialog parentDialog;
 
-    public NonageDialog(Context context, RealNameFormDialog real) {
+    public NonageDialog(Context context, RealNameFormDialog parentDialog) {
         super(context, "", "", "");
         setMessage(getString("nonage_pay_hint"));
         setConfirmText(getString("commit"));
-        this.parentDialog = real;
+        this.parentDialog = parentDialog;
     }
 
     @Override

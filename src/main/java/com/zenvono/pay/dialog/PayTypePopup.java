@@ -82,11 +82,11 @@ public class PayTypePopup extends PopupWindow implements View.OnClickListener {
 			public boolean onTouch(View v, MotionEvent event) {
 				// A touch released above the top of pay_type_layout dismisses the popup. Returning
 				// false leaves the event unconsumed for the views underneath.
-				int sizePicBottom = contentView.findViewById(ResourceUtils.getViewId(context, "pay_type_layout"))
+				int layoutTop = contentView.findViewById(ResourceUtils.getViewId(context, "pay_type_layout"))
 						.getTop();
-				int sizePicRight = (int) event.getY();
+				int touchY = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (sizePicRight < sizePicBottom) {
+					if (touchY < layoutTop) {
 						dismiss();
 					}
 				}

@@ -10,7 +10,7 @@ public class RealNameDialog extends ConfirmDialog {
 
     private ActionCallback cancelListener = ZenvoNoPaySDK.getInstance().getOnGuideRealCancelListener();
     private boolean shouldNotify = true;
-    private boolean cancelled = false;
+    private boolean confirmed = false;
 
     public RealNameDialog(final Context context) {
         super(context, "", "", "");
@@ -28,7 +28,7 @@ public class RealNameDialog extends ConfirmDialog {
 
             @Override
             public void onConfirm() {
-                cancelled = true;
+                confirmed = true;
                 RealNameDialog.this.dismiss();
                 if (RealNameDialog.this.isActivityAlive()) {
                     new RealNameFormDialog(context, true, false).show();
@@ -40,7 +40,7 @@ public class RealNameDialog extends ConfirmDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        if (!cancelled && cancelListener != null && shouldNotify) {
+        if (!confirmed && cancelListener != null && shouldNotify) {
             cancelListener.call();
             shouldNotify = false;
         }

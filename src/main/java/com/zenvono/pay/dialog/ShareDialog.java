@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -64,12 +63,11 @@ public final class ShareDialog extends AlertDialog implements View.OnClickListen
     }
 
     public final LoadingDialog getLoadingDialog() {
-        LoadingDialog dialog = loadingDialog;
-        return dialog;
+        return loadingDialog;
     }
 
-    public final void setLoadingDialog(LoadingDialog loadingdialog) {
-        loadingDialog = loadingdialog;
+    public final void setLoadingDialog(LoadingDialog loadingDialog) {
+        this.loadingDialog = loadingDialog;
     }
 
     /**
@@ -85,47 +83,27 @@ public final class ShareDialog extends AlertDialog implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View mainView = View.inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "dialog_share"), null);
-        this.mainView = mainView;
+        mainView = View.inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "dialog_share"), null);
 
         setContentView(mainView);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
 
-        View mainView1 = this.mainView;
-        View cancelView = mainView1.findViewById(ResourceUtils.getViewId(getContext(), "actionCancel"));
-        this.cancelView = cancelView;
-        mainView1 = this.mainView;
-        View wxSessionView = mainView1.findViewById(ResourceUtils.getViewId(getContext(), "shareUseWxSession"));
-        this.wxSessionView = wxSessionView;
-        mainView1 = this.mainView;
-        View wxTimelineView = mainView1.findViewById(ResourceUtils.getViewId(getContext(), "shareUseWxTimeline"));
-        this.wxTimelineView = wxTimelineView;
-        mainView1 = this.mainView;
-        View copyView = mainView1.findViewById(ResourceUtils.getViewId(getContext(), "shareUseCopy"));
-        this.copyView = copyView;
-        mainView1 = this.mainView;
-        View refreshView = mainView1.findViewById(ResourceUtils.getViewId(getContext(), "shareRefresh"));
-        this.refreshView = refreshView;
-        mainView1 = this.mainView;
-        View backgroundView = mainView1.findViewById(ResourceUtils.getViewId(getContext(), "background"));
-        this.backgroundView = backgroundView;
-        wxSessionView = this.wxSessionView;
-        ((View)wxSessionView).setOnClickListener((android.view.View.OnClickListener)this);
-        wxTimelineView = this.wxTimelineView;
-        ((View)wxTimelineView).setOnClickListener((android.view.View.OnClickListener)this);
-        copyView = this.copyView;
-        ((View)copyView).setOnClickListener((android.view.View.OnClickListener)this);
-        refreshView = this.refreshView;
-        ((View)refreshView).setOnClickListener((android.view.View.OnClickListener)this);
-        cancelView = this.cancelView;
-        ((View)cancelView).setOnClickListener((android.view.View.OnClickListener)this);
-        backgroundView = this.backgroundView;
-        ((View)backgroundView).setOnClickListener((android.view.View.OnClickListener)this);
-        Context context = this.getContext();
+        cancelView = mainView.findViewById(ResourceUtils.getViewId(getContext(), "actionCancel"));
+        wxSessionView = mainView.findViewById(ResourceUtils.getViewId(getContext(), "shareUseWxSession"));
+        wxTimelineView = mainView.findViewById(ResourceUtils.getViewId(getContext(), "shareUseWxTimeline"));
+        copyView = mainView.findViewById(ResourceUtils.getViewId(getContext(), "shareUseCopy"));
+        refreshView = mainView.findViewById(ResourceUtils.getViewId(getContext(), "shareRefresh"));
+        backgroundView = mainView.findViewById(ResourceUtils.getViewId(getContext(), "background"));
+        wxSessionView.setOnClickListener(this);
+        wxTimelineView.setOnClickListener(this);
+        copyView.setOnClickListener(this);
+        refreshView.setOnClickListener(this);
+        cancelView.setOnClickListener(this);
+        backgroundView.setOnClickListener(this);
         // loadingDialog is assigned only when the factory invokes LoadingDialogSetter. shareImage
         // uses it without a null check, so that callback must have run before any share tap.
-        DialogFactory.createLoadingDialog(context, new LoadingDialogSetter());
+        DialogFactory.createLoadingDialog(getContext(), new LoadingDialogSetter());
     }
 
     public void onClick(View v) {
@@ -145,7 +123,7 @@ public final class ShareDialog extends AlertDialog implements View.OnClickListen
         if (v == refreshView) {
             ZenvoNoSDKListener sdkListener = ZenvoNoPaySDK.getInstance().getSdkListener();
             if (sdkListener != null) {
-                ((ZenvoNoSDKListener)sdkListener).onReload();
+                sdkListener.onReload();
             }
             // Refresh asks the host to reload, then closes with the same animation as cancel.
             onBackPressed();
@@ -157,10 +135,8 @@ public final class ShareDialog extends AlertDialog implements View.OnClickListen
     }
 
     private final void shareImage(final boolean timeline) {
-        LoadingDialog loadingdialog = loadingDialog;
-        if (!loadingdialog.isShowing()) {
-            loadingdialog = loadingDialog;
-            loadingdialog.show();
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
         // The image is requested at 750x1334. The loading dialog is hidden in both the loaded and
         // the failed outcome.
@@ -174,7 +150,7 @@ public final class ShareDialog extends AlertDialog implements View.OnClickListen
                 File localFile = BitmapFileUtils.saveBitmap(getContext(), bitmap, getShareUrl());
                 Intent wechatShare = new Intent("android.intent.action.SEND");
                 wechatShare.setType("image/*");
-                wechatShare.putExtra("android.intent.extra.STREAM", (Parcelable) Uri.fromFile(localFile));
+                wechatShare.putExtra("android.intent.extra.STREAM", Uri.fromFile(localFile));
                 // timeline picks the timeline-posting component; otherwise the image-to-chat
                 // component is used. Because the component is explicit, startActivity throws
                 // ActivityNotFoundException if that package is not installed.
@@ -207,15 +183,13 @@ public final class ShareDialog extends AlertDialog implements View.OnClickListen
 
     private final void animatePanel(boolean show) {
         if (show) {
-            View backgroundview = backgroundView;
-            backgroundview.animate().alpha(1.0F).setDuration(200L).start();
+            backgroundView.animate().alpha(1.0F).setDuration(200L).start();
             ((LinearLayout)findViewById(R.id.sharePanel)).setRotationY(((LinearLayout)findViewById(R.id.sharePanel)).getHeight());
             ((LinearLayout)findViewById(R.id.sharePanel)).animate().translationY(0.0F).setDuration(300L).start();
         } else {
             // Hiding fades the background to transparent and slides the panel down by its own
             // height, both over 200 ms.
-            View backgroundview = backgroundView;
-            backgroundview.animate().alpha(0.0F).setDuration(200L).start();
+            backgroundView.animate().alpha(0.0F).setDuration(200L).start();
             ((LinearLayout)findViewById(R.id.sharePanel)).animate().translationY(((LinearLayout)findViewById(R.id.sharePanel)).getHeight()).setDuration(200L).start();
         }
     }
@@ -225,8 +199,8 @@ public final class ShareDialog extends AlertDialog implements View.OnClickListen
      * argument is cast to LoadingDialog, so the factory must pass one.
      */
     private final class LoadingDialogSetter extends Lambda implements Function1 {
-        public final void store(Dialog it) {
-            setLoadingDialog((LoadingDialog)it);
+        public final void store(Dialog dialog) {
+            setLoadingDialog((LoadingDialog)dialog);
         }
 
         LoadingDialogSetter() {
