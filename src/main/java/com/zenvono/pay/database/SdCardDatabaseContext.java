@@ -39,11 +39,11 @@ public class SdCardDatabaseContext extends ContextWrapper {
 				FileCache.createDirs(sdkDir, new File(sdkDir, "imageCache"),
 						downloadDir, cacheDir, tempDir);
 			}
-			String dbFile = FileCache.rootDir.getPath() + "/" + name;
-			File f = new File(dbFile);
-			if (!f.exists()) {
+			String dbPath = FileCache.rootDir.getPath() + "/" + name;
+			File dbFile = new File(dbPath);
+			if (!dbFile.exists()) {
 				try {
-					success = f.createNewFile();
+					success = dbFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -51,7 +51,7 @@ public class SdCardDatabaseContext extends ContextWrapper {
 				success = true;
 			}
 			if (success) {
-				result = f;
+				result = dbFile;
 			}
 		}
 		// 外部存储不可用时存到应用自己的目录

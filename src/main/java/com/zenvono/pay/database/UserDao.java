@@ -67,9 +67,9 @@ public class UserDao {
 			return;
 		}
 		try {
-			String encryName = encryptName(info.username);
+			String encryptedName = encryptName(info.username);
 			ContentValues values = new ContentValues();
-			values.put("name", encryName);
+			values.put("name", encryptedName);
 			values.put("token", info.getToken());
 			values.put("logintime", System.currentTimeMillis());
 			values.put("status", "1");
@@ -81,7 +81,7 @@ public class UserDao {
 
 			if (count == 0) {
 				count = db.update("user", values, "name=?",
-						new String[] { encryName });
+						new String[] { encryptedName });
 			}
 			Logger.info("UserDao", "更新用户状态" + info.username + "---" + count);
 			if (count == 0) {
@@ -191,13 +191,13 @@ public class UserDao {
 			while (cursor.moveToNext()) {
 				String uid = cursor.getString(cursor.getColumnIndex("uid"));
 				String name = cursor.getString(cursor.getColumnIndex("name"));
-				String decryName = decryptName(name);
+				String decryptedName = decryptName(name);
 				String pwd = cursor.getString(cursor.getColumnIndex("sid"));
 				String token = cursor.getString(cursor.getColumnIndex("token"));
 				String mobile = cursor.getString(cursor
 						.getColumnIndex("mobile"));
 				int status = cursor.getInt(cursor.getColumnIndex("online"));
-				UserInfo info = new UserInfo(uid, decryName, token, mobile);
+				UserInfo info = new UserInfo(uid, decryptedName, token, mobile);
 				if (!TextUtils.isEmpty(pwd)) {
 					info.password = decryptName(pwd);
 				}
@@ -228,20 +228,20 @@ public class UserDao {
 		try {
 			db = openDatabase();
 
-			int delresult = db.delete("user", "uid=?", new String[] { userId });
+			int deletedRows = db.delete("user", "uid=?", new String[] { userId });
 
-			if (delresult > 0) {
+			if (deletedRows > 0) {
 				Logger.debug("UserDao", "删除了用户1");
-			} else if (delresult == 0) {
-				delresult = db.delete("user", "name=?",
+			} else if (deletedRows == 0) {
+				deletedRows = db.delete("user", "name=?",
 						new String[] { encryptName(userName) });
-				if (delresult == 0) {
+				if (deletedRows == 0) {
 					Logger.debug("UserDao", "删除用户失败");
 				} else {
 					Logger.debug("UserDao", "删除了用户2");
 				}
 			}
-			if (delresult > 0) {
+			if (deletedRows > 0) {
 				setCurrentUser(userName);
 			}
 		} catch (Exception e) {

@@ -11,7 +11,7 @@ public class OrderInfo implements Parcelable {
     private String goodsName;
     private String goodsDesc;
     private String payAmount;
-    private String sdk_order_id;
+    private String sdkOrderId;
 
     /**
      * @param orderId   the game's order id
@@ -26,7 +26,7 @@ public class OrderInfo implements Parcelable {
 
     protected OrderInfo(Parcel in) {
         this(in.readString(), in.readString(), in.readString(), in.readString());
-        sdk_order_id = in.readString();
+        sdkOrderId = in.readString();
     }
 
     public String getOrderId() {
@@ -46,11 +46,11 @@ public class OrderInfo implements Parcelable {
     }
 
     public String getSdk_order_id() {
-        return sdk_order_id;
+        return sdkOrderId;
     }
 
-    public void setSdk_order_id(String sdk_order_id) {
-        this.sdk_order_id = sdk_order_id;
+    public void setSdk_order_id(String sdkOrderId) {
+        this.sdkOrderId = sdkOrderId;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class OrderInfo implements Parcelable {
         dest.writeString(goodsName);
         dest.writeString(goodsDesc);
         dest.writeString(payAmount);
-        dest.writeString(sdk_order_id);
+        dest.writeString(sdkOrderId);
     }
 
     @Override

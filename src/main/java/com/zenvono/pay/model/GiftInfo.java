@@ -45,25 +45,25 @@ public class GiftInfo {
 				if (array != null) {
 					int len = array.length();
 					Gift gift;
-					JSONObject gitObj;
+					JSONObject giftJson;
 					List<Gift> gifts = new ArrayList<Gift>();
 					for (int i = 0; i < len; i++) {
-						gitObj = array.getJSONObject(i);
+						giftJson = array.getJSONObject(i);
 						gift = new Gift();
-						gift.id = gitObj.getString("id");
-						gift.name = gitObj.getString("name");
-						gift.gift = gitObj.getString("gift");
-						gift.content = gitObj.getString("content");
-						gift.publishTime = gitObj.getString("publish_time");
-						gift.failTime = gitObj.getString("fail_time");
-						gift.total = gitObj.getString("total");
-						gift.num = gitObj.getString("num");
-						gift.isGet = gitObj.getInt("is_get") == 1 ? true : false;
-						gift.code = gitObj.getString("code");
-						gift.isBindPhone = gitObj.getInt("is_bind_phone") == 1 ? true : false;
-						gift.isGetByAf = gitObj.getInt("is_af_receive") == 1 ? true : false;
-						if (gitObj.has("is_verified")) {
-							gift.isRealName = gitObj.getInt("is_verified") == 1 ? true : false;
+						gift.id = giftJson.getString("id");
+						gift.name = giftJson.getString("name");
+						gift.gift = giftJson.getString("gift");
+						gift.content = giftJson.getString("content");
+						gift.publishTime = giftJson.getString("publish_time");
+						gift.failTime = giftJson.getString("fail_time");
+						gift.total = giftJson.getString("total");
+						gift.num = giftJson.getString("num");
+						gift.isGet = giftJson.getInt("is_get") == 1;
+						gift.code = giftJson.getString("code");
+						gift.isBindPhone = giftJson.getInt("is_bind_phone") == 1;
+						gift.isGetByAf = giftJson.getInt("is_af_receive") == 1;
+						if (giftJson.has("is_verified")) {
+							gift.isRealName = giftJson.getInt("is_verified") == 1;
 						}
 						gifts.add(gift);
 					}

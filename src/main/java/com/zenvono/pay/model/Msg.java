@@ -114,8 +114,8 @@ public class Msg implements Serializable {
 		this.redEnvelope = redEnvelope;
 	}
 
-	public static List<Msg> parseList(int recode, String data) {
-		if (recode == 0) {
+	public static List<Msg> parseList(int code, String data) {
+		if (code == 0) {
 			try {
 				JSONArray array = new JSONArray(data);
 				List<Msg> list = new ArrayList<Msg>();
@@ -134,10 +134,10 @@ public class Msg implements Serializable {
 					msg.setTitle(obj.getString("title"));
 					if (obj.has("red_envelope")) {
 						JSONObject innerObj = obj.getJSONObject("red_envelope");
-						RedPacket rp = new RedPacket();
-						rp.setActivityUrl(innerObj.getString("activity_url"));
-						rp.setLuckyNum(innerObj.getString("lucky_num"));
-						msg.setRedEnvelope(rp);
+						RedPacket redPacket = new RedPacket();
+						redPacket.setActivityUrl(innerObj.getString("activity_url"));
+						redPacket.setLuckyNum(innerObj.getString("lucky_num"));
+						msg.setRedEnvelope(redPacket);
 					}
 					list.add(msg);
 				}

@@ -87,8 +87,8 @@ public class UserInfo implements Serializable{
 		return regType;
 	}
 
-	public void setVipLevel(int vl) {
-		vipLevel = vl;
+	public void setVipLevel(int vipLevel) {
+		this.vipLevel = vipLevel;
 	}
 	
 	public UserRole getRole() {
@@ -139,16 +139,16 @@ public class UserInfo implements Serializable{
 		return openid;
 	}
 
-	public void setSubNickname(String name) {
-		subNickname = name;
+	public void setSubNickname(String subNickname) {
+		this.subNickname = subNickname;
 	}
 
-	public void setRealName(String rn) {
-		realName = rn;
+	public void setRealName(String realName) {
+		this.realName = realName;
 	}
 
-	public void setIdNum(String idn) {
-		idNum = idn;
+	public void setIdNum(String idNum) {
+		this.idNum = idNum;
 	}
 
 	public int getActionType() {
@@ -175,45 +175,44 @@ public class UserInfo implements Serializable{
 	}
 
 	public static UserInfo parseUser(String data) {
-		UserInfo ui = new UserInfo();
+		UserInfo user = new UserInfo();
 		try {
-			JSONObject uobj;
-			uobj = new JSONObject(data);
-			ui.setToken(uobj.getString("token"));
-			ui.username = uobj.getString("username");
-			ui.mobile = uobj.getString("mobile");
-			ui.avatar = uobj.getString("avatar");
-			ui.uid = uobj.getString("ucid");
-			ui.balance = uobj.getString("balance");
-			if (uobj.has("openid")) {
-				ui.openid = uobj.getString("openid");
+			JSONObject json = new JSONObject(data);
+			user.setToken(json.getString("token"));
+			user.username = json.getString("username");
+			user.mobile = json.getString("mobile");
+			user.avatar = json.getString("avatar");
+			user.uid = json.getString("ucid");
+			user.balance = json.getString("balance");
+			if (json.has("openid")) {
+				user.openid = json.getString("openid");
 			}
-			if (uobj.has("is_real")) {
-				ui.verified = uobj.getBoolean("is_real");
+			if (json.has("is_real")) {
+				user.verified = json.getBoolean("is_real");
 			}
-			if (uobj.has("is_adult")) {
-				ui.adult = uobj.getBoolean("is_adult");
+			if (json.has("is_adult")) {
+				user.adult = json.getBoolean("is_adult");
 			}
-			if (uobj.has("sub_nickname")) {
-				ui.subNickname = uobj.getString("sub_nickname");
+			if (json.has("sub_nickname")) {
+				user.subNickname = json.getString("sub_nickname");
 			}
-			if (uobj.has("real_name")) {
-				ui.setRealName(uobj.getString("real_name"));
+			if (json.has("real_name")) {
+				user.setRealName(json.getString("real_name"));
 			}
-			if (uobj.has("card_no")) {
-				ui.setIdNum(uobj.getString("card_no"));
+			if (json.has("card_no")) {
+				user.setIdNum(json.getString("card_no"));
 			}
-			if (uobj.has("actiontype")) {
-				ui.setActionType(uobj.getInt("actiontype"));
+			if (json.has("actiontype")) {
+				user.setActionType(json.getInt("actiontype"));
 			}
 			// vip level
-			if (uobj.has("vip") && "demovendor".equals("demovendor")) {
-				ui.setVipLevel(uobj.getInt("vip"));
+			if (json.has("vip") && "demovendor".equals("demovendor")) {
+				user.setVipLevel(json.getInt("vip"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			ui = null;
+			user = null;
 		}
-		return ui;
+		return user;
 	}
 }

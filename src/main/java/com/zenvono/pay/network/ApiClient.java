@@ -82,13 +82,13 @@ public class ApiClient extends NetCore {
             Collections.sort(paramsKeyList);
             Map<String, String> tempMap = new LinkedHashMap<>();
             try {
-                for (String _paramsKey : paramsKeyList) {
-                    Object paramsValue = params.get(_paramsKey);
+                for (String paramKey : paramsKeyList) {
+                    Object paramsValue = params.get(paramKey);
                     if (null == paramsValue) paramsValue = "";
-                    tempMap.put(UrlEncoder.encode(_paramsKey, "utf-8"), UrlEncoder.encode(String.valueOf(paramsValue), "utf-8"));
+                    tempMap.put(UrlEncoder.encode(paramKey, "utf-8"), UrlEncoder.encode(String.valueOf(paramsValue), "utf-8"));
                 }
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
             // After this step, params hold the encoded pairs, and those are what get sent as well
             // as signed.
@@ -135,8 +135,8 @@ public class ApiClient extends NetCore {
         // and the catch below then skips every field after it.
         Field[] fields = Constant.Action.class.getFields();
         try {
-            for (Field f: fields) {
-                String action = (String) f.get(null);
+            for (Field field: fields) {
+                String action = (String) field.get(null);
                 Action.register(new Action(action, new ActionHandler() {
                     @Override
                     public boolean accept(String action, RequestBuilder params, RequestOptions options) {
@@ -147,10 +147,10 @@ public class ApiClient extends NetCore {
                     public Request createRequest(String action, RequestBuilder paramsTemp, RequestOptions optionsTemp, ResponseCallback<?> callback) {
                         // Absolute http URLs pass through unchanged. Relative actions are resolved
                         // by ApiEndpoints.buildUrl.
-                        String urlTemp = RequestParams.isHttpUrl(action) ? action : ApiEndpoints.buildUrl(action);
+                        String url = RequestParams.isHttpUrl(action) ? action : ApiEndpoints.buildUrl(action);
                         RequestBuilder params = (paramsTemp == null ? defaultParams : paramsTemp);
                         RequestOptions options = (optionsTemp == null ? defaultOptions : optionsTemp);
-                        return new Request(urlTemp, params, callback, options);
+                        return new Request(url, params, callback, options);
                     }
 
                 }));

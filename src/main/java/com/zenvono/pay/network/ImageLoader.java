@@ -154,13 +154,13 @@ public class ImageLoader {
     }
 
     /**
-     * Scales only when both w and h are positive; otherwise the original size is kept. Aspect
-     * ratio is not preserved: 200x100 scaled to 50x50 is squashed.
+     * Scales only when both width and height are positive; otherwise the original size is kept.
+     * Aspect ratio is not preserved: 200x100 scaled to 50x50 is squashed.
      */
-    private Bitmap fetchScaledBitmap(String imageUrl, int w, int h) throws Exception {
+    private Bitmap fetchScaledBitmap(String imageUrl, int width, int height) throws Exception {
         Bitmap bitmap = downloadBitmap(imageUrl);
-        if (bitmap != null && w > 0 && h > 0) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
+        if (bitmap != null && width > 0 && height > 0) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
         return bitmap;
     }
@@ -176,7 +176,7 @@ public class ImageLoader {
             try {
                 URL url = new URL(urlString);
                 conn = (HttpURLConnection)url.openConnection();
-                if(conn.getResponseCode() == 200) {
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = conn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
                     if(inputStream != null) {

@@ -79,7 +79,7 @@ public class RequestClient extends NetClient {
             ArrayList<String> keys = new ArrayList<String>(params.keySet());
             Collections.sort(keys);
 
-            Map<String, Object> linkedHashMap = new LinkedHashMap<String, Object>();
+            Map<String, Object> encodedParams = new LinkedHashMap<String, Object>();
             try {
                 for (String key : keys) {
                     Object value = params.get(key);
@@ -88,7 +88,7 @@ public class RequestClient extends NetClient {
                     // signed.
                     if (value == null)
                         value = "";
-                    linkedHashMap.put(UrlUtils.encode(key, "utf-8"),
+                    encodedParams.put(UrlUtils.encode(key, "utf-8"),
                             UrlUtils.encode(String.valueOf(value).trim(), "utf-8"));
                 }
             } catch (UnsupportedEncodingException e) {
@@ -96,7 +96,7 @@ public class RequestClient extends NetClient {
             }
 
             params.clear();
-            params.putAll(linkedHashMap);
+            params.putAll(encodedParams);
 
             StringBuilder signRaw = new StringBuilder();
 
@@ -131,10 +131,10 @@ public class RequestClient extends NetClient {
      * registered.
      */
     private RequestClient() {
-        Field[] filed = Constant.Action.class.getFields();
+        Field[] fields = Constant.Action.class.getFields();
         try {
-            for (Field f : filed) {
-                final String action = (String) f.get(null);
+            for (Field field : fields) {
+                final String action = (String) field.get(null);
                 Action.register(new Action(action, new ActionHandler() {
 
                     @Override

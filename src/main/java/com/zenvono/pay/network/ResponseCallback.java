@@ -62,7 +62,7 @@ public abstract class ResponseCallback implements
                 case 102:
                     // When the returned token differs from the cached one, no dialog is shown; the
                     // request still ends in onFailure.
-                    if (!isTokenExpired(resultData)){
+                    if (!isTokenChanged(resultData)){
                         Activity gameActivity =ZenvoNoPaySDK.getInstance().getGameActivity();
                         int sessionTitle = ResourceUtils.getStringId(gameActivity, "session_time_out");
                         ForcedExitDialog dialog = new ForcedExitDialog(gameActivity, sessionTitle);
@@ -76,8 +76,8 @@ public abstract class ResponseCallback implements
                     RealNameDialog realNameDialog = new RealNameDialog(context);
                     // Code 110 requires the context to be an Activity; any other context fails the
                     // cast and is reported as a JSON error.
-                    Activity activity2 = (Activity) context;
-                    if (activity2 != null && !activity2.isFinishing()){
+                    Activity activity = (Activity) context;
+                    if (activity != null && !activity.isFinishing()){
                         realNameDialog.show();
                     }
                     onFailure(code, ZenvoNoPaySDK.getString("pay_fail_real_name_tip"));
@@ -95,7 +95,7 @@ public abstract class ResponseCallback implements
     }
 
     // True when the token returned by the server differs from the cached one
-    private boolean isTokenExpired(String data) throws Exception {
+    private boolean isTokenChanged(String data) throws Exception {
         JSONObject jsonObject = new JSONObject(data);
         String resultToken = jsonObject.getString("_token");
         Logger.debug(tag,"code=102,返回的token："+"***");
