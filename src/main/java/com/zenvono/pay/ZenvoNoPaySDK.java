@@ -814,16 +814,16 @@ public class ZenvoNoPaySDK {
 	/**
 	 * Upgrade the level of the role<br>
 	 * @param activity
-	 * @param newest_level  -- the current role level of the role level
-	 * @param level_name - Current level of title
+	 * @param newestLevel  -- the current role level of the role level
+	 * @param levelName - Current level of title
 	 */
-	public void roleUpgrade(Activity activity, int newest_level, String level_name) {
-		Logger.debug("ZenvoNoPaySDK", "newest_level:" + newest_level + ",level_name:" + level_name);
+	public void roleUpgrade(Activity activity, int newestLevel, String levelName) {
+		Logger.debug("ZenvoNoPaySDK", "newest_level:" + newestLevel + ",level_name:" + levelName);
 		if (!hasDispatcher()) {
 			if (userInfo != null && userInfo.getRole() != null) {
 
 				UserRole role = userInfo.getRole();
-				setRoleData(activity, role.roleId, role.roleName, newest_level, role.zoneId, role.zoneName);
+				setRoleData(activity, role.roleId, role.roleName, newestLevel, role.zoneId, role.zoneName);
 			}
 		}
 	}

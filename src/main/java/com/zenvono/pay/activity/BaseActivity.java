@@ -166,7 +166,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
         titleBar.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
-    public void setOnUserChangerListener(UserChangeListener listener) {
+    public void setOnUserChangeListener(UserChangeListener listener) {
         userChangeListener = listener;
     }
 

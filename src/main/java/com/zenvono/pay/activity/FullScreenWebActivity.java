@@ -179,7 +179,7 @@ public class FullScreenWebActivity extends BaseActivity implements BaseActivity.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        setOnUserChangerListener(this);
+        setOnUserChangeListener(this);
         setupWebClients();
     }
 

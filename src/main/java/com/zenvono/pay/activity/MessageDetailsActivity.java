@@ -106,7 +106,7 @@ public class MessageDetailsActivity extends BaseActivity implements BaseActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        setOnUserChangerListener(this);
+        setOnUserChangeListener(this);
         initWebView();
         return view;
     }
